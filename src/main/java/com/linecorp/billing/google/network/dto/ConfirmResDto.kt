@@ -1,0 +1,16 @@
+package com.linecorp.billing.google.network.dto
+
+data class ConfirmResDto(
+        val status: String,
+        val errorCode: String = "",
+        val msg: String = "",
+        val returnParam: String = "",
+        val level: String = "",
+        val retriable: Boolean = false
+) {
+    /**
+     * Only the exact status "0" counts as success; retriable defaults to false when not given.
+     */
+    val isSuccess: Boolean
+        get() = status == "0"
+}

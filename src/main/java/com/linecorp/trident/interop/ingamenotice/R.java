@@ -1,0 +1,6 @@
+package com.linecorp.trident.interop.ingamenotice;
+
+public final class R {
+    private R() {
+    }
+}

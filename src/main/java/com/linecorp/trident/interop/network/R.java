@@ -1,0 +1,5 @@
+package com.linecorp.trident.interop.network;
+
+public final class R {
+    private R(){}
+}

@@ -1,0 +1,7 @@
+package com.linecorp.trident.interop.ranking;
+
+public final class R {
+
+    private R(){}
+
+}
