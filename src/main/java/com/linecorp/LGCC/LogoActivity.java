@@ -83,6 +83,7 @@ public class LogoActivity extends Activity {
                         // options.
                         mp.setVolume(0, 0);
                     }
+                    touchable = true;
 
                     // 재생위치가 0인경우에는 처음부터 재생
                     if (currentPosition == 0) {

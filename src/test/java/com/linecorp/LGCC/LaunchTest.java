@@ -1,0 +1,61 @@
+package com.linecorp.LGCC;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.linecorp.trident.android.TridentNative;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Test
+    public void logoEndOpensTheGameWhichRecordsTheReferrer() {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        LogoVideoView video = logo.findViewById(R.id.videoView);
+        ShadowVideoView shadowVideo = shadowOf(video);
+        assertTrue(shadowVideo.getVideoURIString().endsWith("/" + R.raw.logo));
+
+        shadowVideo.getOnCompletionListener().onCompletion(new MediaPlayer());
+        Intent next = shadowOf(logo).getNextStartedActivity();
+        assertEquals(Tuna.class.getName(), next.getComponent().getClassName());
+        assertTrue(logo.isFinishing());
+
+        next.setData(Uri.parse("lgcc://open?trtype=push&trid=7"));
+        Tuna tuna = GameHost.startTuna(next);
+        ViewGroup content = tuna.findViewById(android.R.id.content);
+        assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof Cocos2dxGLSurfaceView);
+        assertSame(tuna, TridentNative.activity());
+        assertEquals("trtype=push&trid=7", tuna.getSharedPreferences("trident.preferences", Context.MODE_PRIVATE)
+                .getString("LaunchURI", null));
+    }
+
+    @Test
+    public void aTouchSkipsTheLogoOnlyOnceItIsPrepared() {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        LogoVideoView video = logo.findViewById(R.id.videoView);
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
+
+        video.dispatchTouchEvent(touch);
+        assertEquals(null, shadowOf(logo).getNextStartedActivity());
+
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        video.dispatchTouchEvent(touch);
+        assertEquals(Tuna.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads (an ad service, not rebuilt).
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
