@@ -25,6 +25,7 @@ import androidx.core.app.ActivityCompat;
 import com.linecorp.LGCC.admob.AdmobService;
 import com.linecorp.LGCC.facebook.FacebookPlatform;
 import com.linecorp.LGCC.permission.PermissionPlatform;
+import com.linecorp.LGCC.preferences.Preferences;
 import com.linecorp.LGCC.vungle.VungleService;
 import com.linecorp.LGCC.widget.WebViewWidget;
 import com.linecorp.LGCC.widget.Widget;
@@ -70,6 +71,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
 
 
         Widget.getInstance().setCurrentContext(this);
+        Preferences.getInstance().setContext(this);
 
         AdmobService.getInstance().startService(this);
         VungleService.getInstance().startService(this);
