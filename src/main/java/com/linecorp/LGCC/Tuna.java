@@ -75,6 +75,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
 
         AdmobService.getInstance().startService(this);
         VungleService.getInstance().startService(this);
+        FacebookPlatform.getInstance().startFaceBook(this, savedInstanceState);
 
         PermissionPlatform.getInstance().startPermission(this);
 
@@ -151,6 +152,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
         TridentNative.onResume();
         super.onResume();
         PermissionPlatform.getInstance().onResume(this);
+        FacebookPlatform.getInstance().onResume(this);
 
         Log.i("TunaTest", "onResume1:");
     }
