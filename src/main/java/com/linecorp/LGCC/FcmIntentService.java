@@ -44,6 +44,7 @@ public class FcmIntentService extends FcmBaseIntentService {
 	protected void onMessage(Context context, Intent intent, String gcmPayload) {
 		Log.i(TAG, "onMessage() payload: " + gcmPayload);
 		Log.i(TAG, "onMessage() getExtras: " + intent.getExtras().toString());
+		Preferences.getInstance().setContext(context);
 		setNotification(context, intent, gcmPayload);
 
 	}

@@ -23,11 +23,11 @@ public class TridentGrowthyPushHelper {
 		String pushId = "";
 		
 		// pushId stays "" when there are no extras. If neither the top-level extras nor
-		// "gcm_bundle" carry "trackId", pushId becomes null and the query ends in the text "null".
+		// "fcm_bundle" carry "trackId", pushId becomes null and the query ends in the text "null".
 		if(intent != null && intent.getExtras() != null && intent.getExtras().toString().length() > 0){
 			pushId = intent.getExtras().getString("trackId");
 			if(pushId == null) {
-				Bundle bundle = intent.getExtras().getBundle("gcm_bundle");
+				Bundle bundle = intent.getExtras().getBundle("fcm_bundle");
 				if(bundle != null) {
 					pushId = bundle.getString("trackId");
 				}
