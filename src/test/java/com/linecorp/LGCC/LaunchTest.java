@@ -14,6 +14,10 @@ import android.view.ViewGroup;
 
 import com.linecorp.trident.android.TridentNative;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,15 +50,20 @@ public class LaunchTest {
     }
 
     @Test
-    public void aTouchSkipsTheLogoOnlyOnceItIsPrepared() {
+    public void preparedLogoIsMutedWhenEffectsAreOffAndThenATouchSkipsIt() throws Exception {
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        Files.write(new File(logo.getFilesDir(), "player.dat").toPath(),
+                "{\"option\":{\"effect_enabled\":false}}".getBytes(StandardCharsets.UTF_8));
         LogoVideoView video = logo.findViewById(R.id.videoView);
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
 
         video.dispatchTouchEvent(touch);
         assertEquals(null, shadowOf(logo).getNextStartedActivity());
 
-        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        MediaPlayer player = new MediaPlayer();
+        player.setVolume(1, 1);
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
         video.dispatchTouchEvent(touch);
         assertEquals(Tuna.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
     }
