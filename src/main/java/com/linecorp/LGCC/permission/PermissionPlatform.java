@@ -2,6 +2,7 @@ package com.linecorp.LGCC.permission;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -12,6 +13,9 @@ import androidx.core.app.ActivityCompat;
  */
 public class PermissionPlatform {
     public static final int REQUEST_CODE_STORAGE = 1;
+    public static final int REQUEST_CODE_CAMERA = 3;
+    private static final String PREFERENCES_NAME = "com.linecorp.LGCC.permission";
+    private static final String KEY_CAMERA_REQUESTED = "camera_requested";
 
     private static PermissionPlatform itsMe = null;
     private Activity activity = null;
@@ -33,6 +37,29 @@ public class PermissionPlatform {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
         }
+    }
+
+    public boolean isAllowedCameraPermission() {
+        return ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * False once the user has refused for good: the camera was asked for before and the system no
+     * longer offers a rationale.
+     */
+    public boolean checkCanRequestCameraPermission() {
+        return !activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(KEY_CAMERA_REQUESTED, false)
+                || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
+    }
+
+    /**
+     * Asks for the camera on the activity in front with request code 3; its result comes back to that
+     * activity's onRequestPermissionsResult.
+     */
+    public void requestCameraPermission() {
+        activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_CAMERA_REQUESTED, true).commit();
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
     }
 
     public void onResume(Activity activity) {

@@ -564,7 +564,8 @@ public class CameraActivity extends Activity {
     }
 
     /**
-     * Shows a bitmap as the sticker in progress and switches to MODE_ADD.
+     * Shows a bitmap as the sticker in progress, with its flip button beside it, and switches to
+     * MODE_ADD.
      */
     public void setCompositionViewStickerBitmap(Bitmap bitmap) {
         mCompositionView.setForegroundBitmap(bitmap);
@@ -600,6 +601,8 @@ public class CameraActivity extends Activity {
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.NO_GRAVITY);
         params.setMargins(x_btn, y_btn, 0, 0);
         imageView.setLayoutParams(params);
+        mCompositionView.setForegroundFlipImageView(imageView);
+        mLayoutComposition.addView(imageView);
 
         CameraActivity.this.viewChange(CameraActivity.MODE_ADD);
 
