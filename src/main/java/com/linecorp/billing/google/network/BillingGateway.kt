@@ -27,7 +27,7 @@ internal class BillingGateway(
      */
     suspend fun confirm(productType: String, lineBillingOrderId: String, data: Map<String, String>): Result<ConfirmResDto> {
         val request = HttpRequest(
-            baseUrl = baseUrl + BillingGatewayPath.get(productType).confirm.replace("%s", lineBillingOrderId),
+            url = baseUrl + BillingGatewayPath.get(productType).confirm.replace("%s", lineBillingOrderId),
             method = "POST",
             header = HttpRequestHeader("application/x-www-form-urlencoded"),
             body = HttpRequestBody(data)
@@ -51,7 +51,7 @@ internal class BillingGateway(
 
     suspend fun cancelSubscription(lineBillingOrderId: String, data: Map<String, String>): Result<CancelSubsResDto> {
         val request = HttpRequest(
-            baseUrl = baseUrl + "/subscription/%s/cancel".replace("%s", lineBillingOrderId),
+            url = baseUrl + "/subscription/%s/cancel".replace("%s", lineBillingOrderId),
             method = "POST",
             header = HttpRequestHeader("application/x-www-form-urlencoded"),
             body = HttpRequestBody(data)
@@ -61,7 +61,7 @@ internal class BillingGateway(
 
     suspend fun confirmRestore(lineBillingOrderId: String, data: Map<String, String>): Result<ConfirmRestoreResDto> {
         val request = HttpRequest(
-            baseUrl = baseUrl + "/restore/%s/confirm".replace("%s", lineBillingOrderId),
+            url = baseUrl + "/restore/%s/confirm".replace("%s", lineBillingOrderId),
             method = "POST",
             header = HttpRequestHeader("application/x-www-form-urlencoded"),
             body = HttpRequestBody(data)
@@ -71,7 +71,7 @@ internal class BillingGateway(
 
     suspend fun errorLog(errorBaseUrl: String, data: String) {
         val request = HttpRequest(
-                baseUrl = errorBaseUrl + "/register/log",
+                url = errorBaseUrl + "/register/log",
                 method = "POST",
                 header = HttpRequestHeader("text/plain"),
                 body = HttpRequestBody(data)

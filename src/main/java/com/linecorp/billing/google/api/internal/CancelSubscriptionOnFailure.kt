@@ -19,10 +19,10 @@ internal class CancelSubscriptionOnFailure(
         Logger.e("cancelSubscription fail: $failure")
         impl.neloDispatcher.cancelSubsFailure(subscriptionInfo.purchase, lineBillingOrderId)
         return LineBillingSubsResult(
-            purchaseStep = LineBillingResponseStep.CANCEL_SUBS,
-            status = failure.lineBillingResponseStatus,
-            message = impl.idToString(failure.lineBillingMessageId),
-            debugMessage = failure.lineBillingDebugMessage
+            lineBillingResponseStep = LineBillingResponseStep.CANCEL_SUBS,
+            lineBillingResponseStatus = failure.lineBillingResponseStatus,
+            lineBillingMessage = impl.idToString(failure.lineBillingMessageId),
+            lineBillingDebugMessage = failure.lineBillingDebugMessage
         )
     }
 }

@@ -23,21 +23,21 @@ internal class CancelSubscriptionOnSuccess(
         // recorded.
         impl.neloDispatcher.cancelSubsSuccess(dto, subscriptionInfo.purchase, lineBillingOrderId)
 
-        return if (dto.isSuccess) {
+        return if (dto.isSuccess()) {
             Logger.i("cancelSubscription success: $dto")
             LineBillingSubsResult(
-                purchaseStep = LineBillingResponseStep.CANCEL_SUBS,
-                status = LineBillingResponseStatus.SUCCESS,
-                message = impl.idToString(R.string.line_billing_google_purchase_cancel)
+                lineBillingResponseStep = LineBillingResponseStep.CANCEL_SUBS,
+                lineBillingResponseStatus = LineBillingResponseStatus.SUCCESS,
+                lineBillingMessage = impl.idToString(R.string.line_billing_google_purchase_cancel)
             )
         } else {
             Logger.e("cancelSubscription fail: $dto")
             // debugMessage is set only on this failure branch; it carries the raw dto.
             LineBillingSubsResult(
-                purchaseStep = LineBillingResponseStep.CANCEL_SUBS,
-                status = LineBillingResponseStatus.FAILURE,
-                message = impl.idToString(R.string.line_billing_google_try_again),
-                debugMessage = "Cancel subscription failed: $dto"
+                lineBillingResponseStep = LineBillingResponseStep.CANCEL_SUBS,
+                lineBillingResponseStatus = LineBillingResponseStatus.FAILURE,
+                lineBillingMessage = impl.idToString(R.string.line_billing_google_try_again),
+                lineBillingDebugMessage = "Cancel subscription failed: $dto"
             )
         }
     }

@@ -20,10 +20,10 @@ internal class ConfirmForValidateOnFailure(
         Logger.e("validateSubscription fail: $failure")
         impl.neloDispatcher.confirmForValidateFailure(purchase, lineBillingOrderId)
         return LineBillingSubsResult(
-            purchaseStep = LineBillingResponseStep.VALIDATE_SUBS,
-            status = failure.lineBillingResponseStatus,
-            message = impl.idToString(failure.lineBillingMessageId),
-            debugMessage = failure.lineBillingDebugMessage
+            lineBillingResponseStep = LineBillingResponseStep.VALIDATE_SUBS,
+            lineBillingResponseStatus = failure.lineBillingResponseStatus,
+            lineBillingMessage = impl.idToString(failure.lineBillingMessageId),
+            lineBillingDebugMessage = failure.lineBillingDebugMessage
         )
     }
 }

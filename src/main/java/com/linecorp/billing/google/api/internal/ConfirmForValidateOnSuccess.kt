@@ -23,17 +23,17 @@ internal class ConfirmForValidateOnSuccess(
         return if (dto.isSuccess) {
             Logger.i("validateSubscription success: $dto")
             LineBillingSubsResult(
-                purchaseStep = LineBillingResponseStep.VALIDATE_SUBS,
-                status = LineBillingResponseStatus.SUCCESS
+                lineBillingResponseStep = LineBillingResponseStep.VALIDATE_SUBS,
+                lineBillingResponseStatus = LineBillingResponseStatus.SUCCESS
             )
         } else {
             // The user gets a generic retry message; the raw dto goes only into debugMessage.
             Logger.e("validateSubscription fail: $dto")
             LineBillingSubsResult(
-                purchaseStep = LineBillingResponseStep.VALIDATE_SUBS,
-                status = LineBillingResponseStatus.FAILURE,
-                message = impl.idToString(R.string.line_billing_google_try_again),
-                debugMessage = "validateSubscription failed: $dto"
+                lineBillingResponseStep = LineBillingResponseStep.VALIDATE_SUBS,
+                lineBillingResponseStatus = LineBillingResponseStatus.FAILURE,
+                lineBillingMessage = impl.idToString(R.string.line_billing_google_try_again),
+                lineBillingDebugMessage = "validateSubscription failed: $dto"
             )
         }
     }

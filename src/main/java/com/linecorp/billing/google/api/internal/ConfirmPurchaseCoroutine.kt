@@ -20,8 +20,8 @@ internal class ConfirmPurchaseCoroutine (
         val confirmRequestDto = HttpRequestBodyComposer.confirmPurchaseData(purchase, iabVersion)
         // The result goes to exactly one of the two handlers, each built around this instance.
         client.billingGateway.confirm(productType, lineBillingOrderId, confirmRequestDto).handleResult(
-            ConfirmPurchaseResultSuccess(this),
-            ConfirmPurchaseResultFailure(this)
+            ConfirmPurchaseOnSuccess(client, purchase, lineBillingOrderId, userData, onConfirmSuccess)::invoke,
+            ConfirmPurchaseOnFailure(client, purchase, lineBillingOrderId, userData)::invoke
         )
     }
 }

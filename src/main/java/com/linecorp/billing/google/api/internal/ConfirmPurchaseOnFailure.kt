@@ -39,13 +39,13 @@ internal class ConfirmPurchaseOnFailure(
         // As in the success handler, the order id and product id come from purchase, so both are
         // null when purchase is null even though lineBillingOrderId is known.
         val result = LineBillingPurchaseResult(
-            purchaseStep = LineBillingResponseStep.PURCHASE_CONFIRM,
-            status = failure.lineBillingResponseStatus,
-            message = impl.idToString(failure.lineBillingMessageId),
-            debugMessage = failure.lineBillingDebugMessage,
-            lineBillingOrderId = purchase?.orderId,
-            productId = purchase?.sku,
-            userData = userData
+            lineBillingResponseStep = LineBillingResponseStep.PURCHASE_CONFIRM,
+            lineBillingResponseStatus = failure.lineBillingResponseStatus,
+            lineBillingMessage = impl.idToString(failure.lineBillingMessageId),
+            lineBillingDebugMessage = failure.lineBillingDebugMessage,
+            orderId = purchase?.orderId,
+            sku = purchase?.sku,
+            userData = userData.orEmpty()
         )
         impl.toss(result)
     }

@@ -49,13 +49,13 @@ internal class ConfirmPurchaseOnSuccess(
                 // The result's order id comes from purchase?.orderId, not the lineBillingOrderId
                 // parameter. It and productId are null when purchase is null.
                 val result = LineBillingPurchaseResult(
-                    purchaseStep = LineBillingResponseStep.PURCHASE_CONFIRM,
-                    status = LineBillingResponseStatus.SUCCESS,
-                    message = impl.idToString(R.string.line_billing_google_purchase_success),
-                    debugMessage = null,
-                    lineBillingOrderId = purchase?.orderId,
-                    productId = purchase?.sku,
-                    userData = userData
+                    lineBillingResponseStep = LineBillingResponseStep.PURCHASE_CONFIRM,
+                    lineBillingResponseStatus = LineBillingResponseStatus.SUCCESS,
+                    lineBillingMessage = impl.idToString(R.string.line_billing_google_purchase_success),
+                    lineBillingDebugMessage = "",
+                    orderId = purchase?.orderId,
+                    sku = purchase?.sku,
+                    userData = userData.orEmpty()
                 )
                 impl.toss(result)
             }
@@ -66,13 +66,13 @@ internal class ConfirmPurchaseOnSuccess(
         } else {
             Logger.e("confirm fail: $dto")
             val result = LineBillingPurchaseResult(
-                purchaseStep = LineBillingResponseStep.PURCHASE_CONFIRM,
-                status = LineBillingResponseStatus.FAILURE,
-                message = impl.idToString(R.string.line_billing_google_purchase_fail),
-                debugMessage = "Purchase confirmation failed: $dto",
-                lineBillingOrderId = purchase?.orderId,
-                productId = purchase?.sku,
-                userData = userData
+                lineBillingResponseStep = LineBillingResponseStep.PURCHASE_CONFIRM,
+                lineBillingResponseStatus = LineBillingResponseStatus.FAILURE,
+                lineBillingMessage = impl.idToString(R.string.line_billing_google_purchase_fail),
+                lineBillingDebugMessage = "Purchase confirmation failed: $dto",
+                orderId = purchase?.orderId,
+                sku = purchase?.sku,
+                userData = userData.orEmpty()
             )
             impl.toss(result)
         }

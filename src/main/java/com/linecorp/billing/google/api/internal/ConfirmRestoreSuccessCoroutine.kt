@@ -18,13 +18,13 @@ internal class ConfirmRestoreSuccessCoroutine (
         // DTO as debug text and no products.
         return if (confirmRestoreResDto.isSuccess) {
             Logger.i("confirmRestore success: $confirmRestoreResDto")
-            // On success the debug message is null and the products come straight from the
+            // On success the debug message is empty and the products come straight from the
             // response.
             LineBillingRestoreResult(
                 LineBillingResponseStep.RESTORE_CONFIRM,
                 LineBillingResponseStatus.SUCCESS,
                 client.idToString(R.string.line_billing_google_restore_success),
-                null,
+                "",
                 confirmRestoreResDto.products
             )
         }

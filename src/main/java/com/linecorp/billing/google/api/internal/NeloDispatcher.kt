@@ -148,7 +148,7 @@ internal class NeloDispatcher(
     fun cancelSubsSuccess(resDto: CancelSubsResDto,
                           purchase: Purchase,
                           lineBillingOrderId: String) {
-        if (!resDto.isSuccess || LineBillingTestConfig.Nelo.cancelSubscription) {
+        if (!resDto.isSuccess() || LineBillingTestConfig.Nelo.cancelSubscription) {
             val testTag = getTag(LineBillingTestConfig.Nelo.cancelSubscription)
             send(NeloInfo("L2_006", "${testTag}Cancel subscription failed",
                 purchase, lineBillingOrderId))
@@ -167,13 +167,13 @@ internal class NeloDispatcher(
             // Restore reports carry no purchase, so the order id is passed by name to skip the
             // purchase argument.
             send(NeloInfo("L2_999",
-            "${testTag}Restore confirm failed", orderId = lineBillingOrderId))
+            "${testTag}Restore confirm failed", lineBillingOrderId = lineBillingOrderId))
         }
     }
 
     fun confirmForRestoreFailure(lineBillingOrderId: String) {
         send(NeloInfo("L2_999",
-            "Restore confirm request failed", orderId = lineBillingOrderId))
+            "Restore confirm request failed", lineBillingOrderId = lineBillingOrderId))
     }
 
     fun confirmForValidateSuccess(resDto: ConfirmResDto,

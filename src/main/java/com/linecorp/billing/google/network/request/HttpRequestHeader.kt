@@ -12,6 +12,6 @@ open class HttpRequestHeader(contentType: String) {
         headers["Charset"] = Charsets.UTF_8.name()
         headers["Accept-Charset"] = Charsets.UTF_8.name()
         headers["Content-Type"] = contentType
-        headers["User-Agent"] = ClientInfo.getInfo()
+        headers["User-Agent"] = ClientInfo.info
     }
 }

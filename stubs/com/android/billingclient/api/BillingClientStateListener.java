@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Play Billing library (a billing service, not rebuilt).
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
