@@ -165,6 +165,12 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
     }
 
     @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        TridentNative.onTrimMemory(level);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
     }

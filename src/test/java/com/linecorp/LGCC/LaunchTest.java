@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -17,18 +18,34 @@ import com.linecorp.trident.android.TridentNative;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    private static void setGameStarted(boolean started) {
+        ReflectionHelpers.callStaticMethod(TridentNative.class, "setStarted", ClassParameter.from(boolean.class, started));
+    }
+
+    @After
+    public void stopGame() {
+        setGameStarted(false);
+    }
+
     @Test
+    @Config(shadows = NativeGame.Trident.class)
     public void logoEndOpensTheGameWhichRecordsTheReferrer() {
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         LogoVideoView video = logo.findViewById(R.id.videoView);
@@ -47,6 +64,13 @@ public class LaunchTest {
         assertSame(tuna, TridentNative.activity());
         assertEquals("trtype=push&trid=7", tuna.getSharedPreferences("trident.preferences", Context.MODE_PRIVATE)
                 .getString("LaunchURI", null));
+
+        setGameStarted(true);
+        NativeGame.calls.clear();
+        tuna.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        assertEquals(Collections.emptyList(), NativeGame.calls);
+        tuna.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        assertEquals(Arrays.asList("background"), NativeGame.calls);
     }
 
     @Test

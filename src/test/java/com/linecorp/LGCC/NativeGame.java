@@ -3,6 +3,7 @@ package com.linecorp.LGCC;
 import com.linecorp.LGCC.admob.AdmobService;
 import com.linecorp.LGCC.facebook.FacebookPlatform;
 import com.linecorp.LGCC.vungle.VungleService;
+import com.linecorp.trident.android.TridentNative;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +93,15 @@ public final class NativeGame {
         @Implementation
         protected void jniOnConnectFailed() {
             calls.add("connectFailed");
+        }
+    }
+
+    /** The game's activity callbacks; registered by the test that checks them. */
+    @Implements(TridentNative.class)
+    public static class Trident {
+        @Implementation
+        protected static void nativeOnActivityEnterBackground() {
+            calls.add("background");
         }
     }
 }

@@ -17,7 +17,7 @@ object ClientInfo {
      */
     fun init(context: Context) {
         appPackage = context.packageName
-        appVersion = context.packageManager.getPackageInfo(appPackage, 0).versionName ?: ""
+        appVersion = context.packageManager.getPackageInfo(appPackage, 0).versionName
         sdkVersion = "1.0.0"
         device = Build.MODEL
         osVersion = Build.VERSION.RELEASE
