@@ -15,7 +15,7 @@ public class PermissionPlatform {
     public static final int REQUEST_CODE_STORAGE = 1;
     public static final int REQUEST_CODE_CAMERA = 3;
     private static final String PREFERENCES_NAME = "com.linecorp.LGCC.permission";
-    private static final String KEY_CAMERA_REQUESTED = "camera_requested";
+    private static final String KEY_CAMERA_REFUSED = "camera_refused";
 
     private static PermissionPlatform itsMe = null;
     private Activity activity = null;
@@ -45,11 +45,11 @@ public class PermissionPlatform {
     }
 
     /**
-     * False once the user has refused for good: the camera was asked for before and the system no
+     * False once the user has refused for good: a camera request was denied before and the system no
      * longer offers a rationale.
      */
     public boolean checkCanRequestCameraPermission() {
-        return !activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(KEY_CAMERA_REQUESTED, false)
+        return !activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(KEY_CAMERA_REFUSED, false)
                 || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
     }
 
@@ -58,7 +58,6 @@ public class PermissionPlatform {
      * activity's onRequestPermissionsResult.
      */
     public void requestCameraPermission() {
-        activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_CAMERA_REQUESTED, true).commit();
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
     }
 
@@ -73,6 +72,9 @@ public class PermissionPlatform {
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
             Log.d("PermissionPlatform", requestCode + " " + permissions[i] + ": "
                     + (grantResults[i] == PackageManager.PERMISSION_GRANTED));
+            if (Manifest.permission.CAMERA.equals(permissions[i]) && grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_CAMERA_REFUSED, true).commit();
+            }
         }
     }
 }

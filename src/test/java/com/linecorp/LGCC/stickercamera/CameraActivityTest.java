@@ -3,6 +3,7 @@ package com.linecorp.LGCC.stickercamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -121,24 +122,39 @@ public class CameraActivityTest {
     public void cameraPermissionIsAskedWithCode3UntilRefusedForGood() {
         CameraActivity activity = start("", STICKERS, 3);
         String[] camera = {Manifest.permission.CAMERA};
+        String refused = activity.getString(R.string.camera_permission_dined);
         click(activity, R.id.btn_activity_camera_take_picture);
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(3, asked.requestCode);
+        ShadowActivity.PermissionsRequest dismissed = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(3, dismissed.requestCode);
+        activity.onRequestPermissionsResult(3, new String[0], new int[0]);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        // dismissed is no refusal: asked again, then denied
+        click(activity, R.id.btn_activity_camera_take_picture);
+        ShadowActivity.PermissionsRequest denied = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(dismissed, denied);
         activity.onRequestPermissionsResult(3, camera, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(activity.getString(R.string.camera_permission_dined), ShadowToast.getTextOfLatestToast());
-        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, lastStarted(activity).getAction());
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
 
-        // asked before and no rationale offered: refused for good, so only the toast
-        ShadowToast.reset();
-        click(activity, R.id.btn_activity_camera_take_picture);
-        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
-        assertEquals(activity.getString(R.string.camera_permission_dined), ShadowToast.getTextOfLatestToast());
-
+        // refused, but the system offers a rationale: asked again, and granted
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         click(activity, R.id.btn_activity_camera_take_picture);
-        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertNotSame(denied, shadowOf(activity).getLastRequestedPermission());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(3, camera, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, lastStarted(activity).getAction());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, next(activity).intent.getAction());
+
+        // revoked in the settings, asked again and denied for good: only the toast from then on
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        click(activity, R.id.btn_activity_camera_take_picture);
+        ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(denied, last);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        activity.onRequestPermissionsResult(3, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowToast.reset();
+        click(activity, R.id.btn_activity_camera_take_picture);
+        assertSame(last, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
