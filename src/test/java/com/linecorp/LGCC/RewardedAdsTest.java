@@ -74,8 +74,9 @@ public class RewardedAdsTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
 
+        // cached: the ad plays in the next main-looper task, where a load would need one more
         VungleService.getInstance().showRewardedVideoHunting();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).runOneTask();
 
         assertEquals(Arrays.asList("pause", "huntingSuccess", "resume"), calls);
         assertEquals(Tuna.class.getName(), shadowOf(tuna).getNextStartedActivity().getComponent().getClassName());
