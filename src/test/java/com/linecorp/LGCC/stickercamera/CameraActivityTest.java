@@ -87,14 +87,6 @@ public class CameraActivityTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
-    private static Intent lastStarted(Activity activity) {
-        Intent last = null;
-        for (ShadowActivity.IntentForResult started; (started = next(activity)) != null; ) {
-            last = started.intent;
-        }
-        return last;
-    }
-
     @Test
     public void takingAPictureCropsItIntoTheBackgroundScaledTo512() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -139,7 +131,8 @@ public class CameraActivityTest {
         // refused, but the system offers a rationale: asked again, and granted
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         click(activity, R.id.btn_activity_camera_take_picture);
-        assertNotSame(denied, shadowOf(activity).getLastRequestedPermission());
+        ShadowActivity.PermissionsRequest granted = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(denied, granted);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(3, camera, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, next(activity).intent.getAction());
@@ -148,7 +141,7 @@ public class CameraActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         click(activity, R.id.btn_activity_camera_take_picture);
         ShadowActivity.PermissionsRequest last = shadowOf(activity).getLastRequestedPermission();
-        assertNotSame(denied, last);
+        assertNotSame(granted, last);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
         activity.onRequestPermissionsResult(3, camera, new int[]{PackageManager.PERMISSION_DENIED});
         ShadowToast.reset();
