@@ -111,8 +111,6 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
         }catch(Exception e){
             e.printStackTrace();
         }
-
-        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -183,8 +181,9 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the sensor callbacks started in onCreate.
+        // Stops the sensor callbacks started in onCreate, and a re-hide still pending.
         myOrientoinListener.disable();
+        naviHandler.removeCallbacks(naviRun);
     }
 
 
@@ -203,7 +202,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
         // Volume keys can bring up the navigation bar, so a re-hide is posted 2000 ms later. The
         // key is still passed to super.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            Handler handler = new Handler();
+            Handler handler = this.naviHandler;
             handler.removeCallbacks(this.naviRun);
             handler.postDelayed(this.naviRun, this.delayTime);
         }
@@ -417,7 +416,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
             }
 
             if (visible) {
-                Handler handler = new Handler();
+                Handler handler = this.naviHandler;
                 handler.removeCallbacks(this.naviRun);
                 handler.postDelayed(this.naviRun, this.delayTime);
             }
@@ -426,6 +425,11 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
             decorView.setSystemUiVisibility(newVis);
         }
     }
+
+    /**
+     * One handler posts every re-hide, so a new post replaces the one still pending.
+     */
+    private final Handler naviHandler = new Handler();
 
     private Runnable naviRun = new Runnable()
     {
@@ -466,7 +470,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
                     Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
             if (isOpen) {
                 // 获取当前屏幕方向
-                final int currentOrientation = getResources().getConfiguration().orientation;
+                final int currentOrientation = getRequestedOrientation();
 
                 // 横屏
                 if (orientation > 225 && orientation < 315) {

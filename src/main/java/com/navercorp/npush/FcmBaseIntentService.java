@@ -124,24 +124,28 @@ public abstract class FcmBaseIntentService extends IntentService {
 				mSenderId = FcmInstanceHelper.getFcmSenderId(context);
 			}
 
+			// The wrapper is read and acquired under the lock, so the worker thread cannot close
+			// and drop it in between.
 			synchronized (FcmBaseIntentService.LOCK) {
 				if (wakeLockWrapper == null) {
 					wakeLockWrapper = WakeLockWrapper.getWakeLock(context, PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_KEY);
 				}
-			}
 
-			if (wakeLockWrapper != null) {
-				// The lock releases itself after WAKELOCK_TIMEOUT milliseconds even if the service
-				// never runs.
-				wakeLockWrapper.acquire(WAKELOCK_TIMEOUT);
+				if (wakeLockWrapper != null) {
+					// The lock releases itself after WAKELOCK_TIMEOUT milliseconds even if the service
+					// never runs.
+					wakeLockWrapper.acquire(WAKELOCK_TIMEOUT);
+				}
 			}
 
 			intent.setClassName(context, className);
 			context.startService(intent);
 		} catch (Exception e) {
 			FcmLogger.error("[FcmBaseIntentService] ", e);
-			if (wakeLockWrapper != null) {
-				wakeLockWrapper.release();
+			synchronized (FcmBaseIntentService.LOCK) {
+				if (wakeLockWrapper != null) {
+					wakeLockWrapper.release();
+				}
 			}
 		}
 	}

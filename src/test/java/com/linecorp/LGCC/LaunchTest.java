@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +17,13 @@ import android.view.ViewGroup;
 import com.linecorp.trident.android.TridentNative;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.After;
@@ -58,7 +62,16 @@ public class LaunchTest {
         assertTrue(logo.isFinishing());
 
         next.setData(Uri.parse("lgcc://open?trtype=push&trid=7"));
+        List<Object> created = new ArrayList<>();
+        logo.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityCreated")) {
+                        created.add(args[0]);
+                    }
+                    return null;
+                }));
         Tuna tuna = GameHost.startTuna(next);
+        assertEquals(Arrays.asList(tuna), created);
         ViewGroup content = tuna.findViewById(android.R.id.content);
         assertTrue(((ViewGroup) content.getChildAt(0)).getChildAt(0) instanceof Cocos2dxGLSurfaceView);
         assertSame(tuna, TridentNative.activity());

@@ -92,6 +92,13 @@ public class RewardedAdsTest {
 
     @Test
     public void failuresReachTheMatchingCallback() {
+        // loaded, but the game screen is going when it is to show
+        AdmobService.getInstance().showRewardedVideoMain();
+        tuna.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("mainFailed"), calls);
+
+        calls.clear();
         VungleService.getInstance().showRewardedVideo();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("huntingFailed"), calls);

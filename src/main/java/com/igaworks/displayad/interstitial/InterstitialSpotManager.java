@@ -159,6 +159,7 @@ public class InterstitialSpotManager implements IInterstitialEventCallbackListen
 
    private void resetState() {
       this.mediationIndex = 0;
+      this.failedIndex = -1;
       this.firstRun = true;
       this.loading = false;
    }
@@ -307,7 +308,9 @@ public class InterstitialSpotManager implements IInterstitialEventCallbackListen
             LogUtil.log(this.logTag, "loadIgawInterstitialAd >> sdk initializing...", 2, true);
          }
       } catch (Exception e) {
-         ;
+         if(adCallback != null) {
+            adCallback.onAdLoadFailed(new DAErrorCode(200));
+         }
       }
 
    }

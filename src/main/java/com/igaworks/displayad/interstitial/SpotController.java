@@ -38,8 +38,8 @@ public class SpotController {
 	private static SpotController instance = null;	
 	
 	/**
-	 * Replaced on every updateContext call. clearInitPrefs, checkDebugMode and the preference
-	 * accessors all read this field.
+	 * Replaced on every updateContext and init call. clearInitPrefs, checkDebugMode and the
+	 * preference accessors all read this field.
 	 */
 	private Context context;
 	// parameters for ad requests
@@ -361,10 +361,12 @@ public class SpotController {
 	 */
 	public void setLocation(double latitude, double longitude) {
 		try {
-			// The controller fields are set first, so they change even when requestParams is null
-			// and the builder calls throw.
+			// The controller fields are set first. Before init, the builder is made here, and
+			// init keeps it.
 			this.latitude = latitude;
 			this.longitude = longitude;
+			if (requestParams == null)
+				requestParams = new AdRequestBuilder();
 			this.requestParams.setLongitude(longitude);
 			this.requestParams.setLatitude(latitude);
 		} catch(Exception e) {}
@@ -398,6 +400,7 @@ public class SpotController {
 		// flag stays set.
 		setPaused(false);
 		initRunning = true;
+		this.context = context;
 		String mediaKey = "";
 		String marketInfo = "";
 		try
@@ -405,7 +408,8 @@ public class SpotController {
 			// Only NameNotFoundException is caught here. When it is thrown, mediaKey and
 			// marketInfo stay empty and the "google" default is not applied.
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle aBundle = ai.metaData;
+            // A manifest without meta-data gives no bundle; an empty one leaves the defaults.
+            Bundle aBundle = ai.metaData != null ? ai.metaData : new Bundle();
             // "igaworks_app_key" wins over "adPOPcorn_media_key". The + "" turns a numeric
             // manifest value, e.g. Integer 12345, into "12345".
             if (aBundle.containsKey("igaworks_app_key")) {
@@ -443,7 +447,7 @@ public class SpotController {
 		clearInitPrefs();
 		// initialized mirrors mediaKeyByHand, and updateContext always passes false.
 		initialized = mediaKeyByHand;
-		// checkDebugMode reads this.context, not the context argument.
+		// checkDebugMode reads this.context, set to the context argument above.
 		checkDebugMode(isDebugMode);
 		
 		Logger.log(logTag, "Init DA SDK Version " + SdkInfo.VERSION, 3, true);

@@ -110,7 +110,9 @@ class HttpRequestThread extends Thread {
             System.setProperty("http.keepAlive", "false");
          }
 
-         conn.disconnect();
+         if(conn != null) {
+            conn.disconnect();
+         }
       }
 
       this.postResult();

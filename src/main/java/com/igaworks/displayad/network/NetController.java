@@ -64,7 +64,8 @@ public class NetController {
             }
          } while(conti);
       } catch (Exception e) {
-         ;
+         // a failed hop gives no stream, not the one of an earlier redirect
+         inputStream = null;
       }
 
       return inputStream;

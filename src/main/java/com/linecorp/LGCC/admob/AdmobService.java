@@ -149,7 +149,8 @@ public class AdmobService {
 
                 @Override
                 public void onRewardedAdFailedToShow(int errorCode) {
-                    Log.d("admob", "onUserEarnedReward:"+errorCode);
+                    Log.d("admob", "onRewardedAdFailedToShow:"+errorCode);
+                    rewardedVideoAdFailedToLoad(errorCode);
                 }
             };
 

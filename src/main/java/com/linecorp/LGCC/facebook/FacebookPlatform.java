@@ -209,10 +209,10 @@ public class FacebookPlatform {
 	}
 
 	/**
-	 * Only the install check and the toast are posted to the UI thread. postPhoto runs on the
-	 * calling thread whatever the check finds.
+	 * The install check runs on the UI thread: without the app only the toast is shown, else
+	 * postPhoto opens the share dialog there.
 	 */
-	public void actionPostPhoto(Bitmap bitmap) {
+	public void actionPostPhoto(final Bitmap bitmap) {
 		if(context==null){
 			return;
 		}
@@ -222,11 +222,11 @@ public class FacebookPlatform {
 			public void run() {
 				if (!Common.isPackageInstalled(context, context.getString(R.string.facebook_package_text))) {
 					Toast.makeText(Tuna.APP_CONTEXT, R.string.facebook_need_install, Toast.LENGTH_SHORT).show();
+				} else {
+					postPhoto(bitmap);
 				}
 			}
 		});
-
-		postPhoto(bitmap);
 	}
 
 }

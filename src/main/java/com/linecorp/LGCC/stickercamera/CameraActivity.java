@@ -54,7 +54,8 @@ import com.linecorp.LGCC.stickercamera.widget.CompositionView;
 import com.linecorp.LGCC.stickercamera.widget.StickerSelectDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -365,12 +366,12 @@ public class CameraActivity extends Activity {
                     }
 
                 } else {
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(mImageCropUri)) {
                         // If the stream cannot be opened or decoded, originalBm stays null and the
                         // background keeps its previous image. The temporary files below are
                         // deleted either way.
-                        originalBm = BitmapFactory.decodeStream(getContentResolver().openInputStream(mImageCropUri));
-                    } catch (FileNotFoundException e) {
+                        originalBm = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -383,18 +384,27 @@ public class CameraActivity extends Activity {
                     }
 
                     // Both the captured photo and the crop output are temporary. They are removed
-                    // only after decoding, once the bitmap is in memory.
+                    // only after decoding, once the bitmap is in memory: a content URI through its
+                    // provider, a file URI as a file.
                     if (mImageCaptureUri != null) {
-                        File f = new File(mImageCaptureUri.getPath());
-                        if (f.exists()) {
-                            f.delete();
+                        if (ContentResolver.SCHEME_CONTENT.equals(mImageCaptureUri.getScheme())) {
+                            getContentResolver().delete(mImageCaptureUri, null, null);
+                        } else {
+                            File f = new File(mImageCaptureUri.getPath());
+                            if (f.exists()) {
+                                f.delete();
+                            }
                         }
                     }
 
                     if (mImageCropUri != null) {
-                        File fileCacheItem = new File(mImageCropUri.getPath());
-                        if (fileCacheItem.exists()) {
-                            fileCacheItem.delete();
+                        if (ContentResolver.SCHEME_CONTENT.equals(mImageCropUri.getScheme())) {
+                            getContentResolver().delete(mImageCropUri, null, null);
+                        } else {
+                            File fileCacheItem = new File(mImageCropUri.getPath());
+                            if (fileCacheItem.exists()) {
+                                fileCacheItem.delete();
+                            }
                         }
                     }
 
@@ -420,9 +430,9 @@ public class CameraActivity extends Activity {
                     }
 
                 } else {
-                    try {
-                        originalBm = BitmapFactory.decodeStream(getContentResolver().openInputStream(mImageCropUri));
-                    } catch (FileNotFoundException e) {
+                    try (InputStream in = getContentResolver().openInputStream(mImageCropUri)) {
+                        originalBm = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
@@ -434,9 +444,13 @@ public class CameraActivity extends Activity {
                         }
                     }
                     if (mImageCropUri != null) {
-                        File fileCacheItem = new File(mImageCropUri.getPath());
-                        if (fileCacheItem.exists()) {
-                            fileCacheItem.delete();
+                        if (ContentResolver.SCHEME_CONTENT.equals(mImageCropUri.getScheme())) {
+                            getContentResolver().delete(mImageCropUri, null, null);
+                        } else {
+                            File fileCacheItem = new File(mImageCropUri.getPath());
+                            if (fileCacheItem.exists()) {
+                                fileCacheItem.delete();
+                            }
                         }
                     }
 

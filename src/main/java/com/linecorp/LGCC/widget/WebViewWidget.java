@@ -393,6 +393,11 @@ public class WebViewWidget {
 			public void run() {
 				m_webLinearLayout.removeView(m_webView);
 				m_webView.destroy();
+				// The layout that displayWebView added goes with its view.
+				ViewParent pview = m_webLinearLayout.getParent();
+				if(pview != null) {
+					((ViewManager)pview).removeView(m_webLinearLayout);
+				}
 			}
 		});
 	}
@@ -445,9 +450,9 @@ public class WebViewWidget {
 
 			// Check that the response is a good one
 			if (resultCode == Activity.RESULT_OK) {
-				// A camera capture written to EXTRA_OUTPUT can return no data intent, so the saved
-				// photo path is used instead.
-				if (intent == null) {
+				// A camera capture written to EXTRA_OUTPUT can return no data intent, or one without
+				// data, so the saved photo path is used instead.
+				if (intent == null || intent.getData() == null) {
 					// If there is not data, then we may have taken a photo
 					if (mCameraPhotoPath != null) {
 						results = new Uri[]{Uri.parse(mCameraPhotoPath)};
@@ -478,8 +483,8 @@ public class WebViewWidget {
 					if (resultCode != Activity.RESULT_OK) {
 						result = null;
 					} else {
-						// retrieve from the private variable if the intent is null
-						result = intent == null ? mCapturedImageURI : intent.getData();
+						// retrieve from the private variable if the intent or its data is null
+						result = intent == null || intent.getData() == null ? mCapturedImageURI : intent.getData();
 					}
 				} catch (Exception e) {
 

@@ -3,6 +3,7 @@ package com.linecorp.trident.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -145,6 +146,12 @@ public class LineGameKoreanTermsActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading( WebView view, String url )
         {
+            // nativeInterface answers for the terms, so the view stays on the terms URL's host:
+            // a link or redirect to another host is not loaded.
+            String host = Uri.parse( url ).getHost();
+            if( host == null || !host.equalsIgnoreCase( Uri.parse( termsUrl ).getHost() ) ){
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
         }
 

@@ -2,11 +2,14 @@ package com.linecorp.LGCC.facebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -91,16 +94,30 @@ public class FacebookPlatformTest {
     }
 
     @Test
-    public void photoPostOpensTheShareScreenAndAsksForTheAppWhenMissing() {
+    public void photoPostAsksForTheAppWhenMissingElseOpensTheShareScreenOnTheUiThread() throws Exception {
         Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         facebook.actionPostPhoto(photo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tuna.getString(R.string.facebook_need_install), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(tuna).getNextStartedActivity());
+
+        ComponentName app = new ComponentName(tuna.getString(R.string.facebook_package_text), "app.Main");
+        shadowOf(tuna.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(tuna.getPackageManager()).addIntentFilterForActivity(app, launcher);
+        ShadowToast.reset();
+        Thread game = new Thread(() -> facebook.actionPostPhoto(photo));
+        game.start();
+        game.join();
+        assertNull(shadowOf(tuna).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent share = shadowOf(tuna).getNextStartedActivity();
         assertEquals(ShareDialog.ACTION_SHARE, share.getAction());
         ArrayList<Bitmap> photos = share.getParcelableArrayListExtra(ShareDialog.EXTRA_PHOTOS);
         assertTrue(photos.get(0).sameAs(photo));
-        assertEquals(tuna.getString(R.string.facebook_need_install), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.linecorp.LGCC.stickercamera.widget.CompositionView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -108,6 +109,9 @@ public class CameraActivityTest {
         assertFalse(composition(activity).isLoadedBackground());
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         assertEquals(512, composition(activity).getPublishBitmap().getWidth());
+        // the photo and the crop are media entries, removed once read
+        assertEquals(Arrays.asList(photo, crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)),
+                shadowOf(activity.getContentResolver()).getDeletedUris());
     }
 
     @Test
@@ -173,6 +177,18 @@ public class CameraActivityTest {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         assertEquals(activity.getString(R.string.camera_fail_load_photo_Thai), ShadowToast.getTextOfLatestToast());
         assertFalse(composition(activity).isLoadedBackground());
+
+        // one that makes it: the crop, a media entry, is removed once read
+        ShadowContentResolver.registerProviderInternal("media", new NoInsertProvider() {
+            @Override public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "8"); }
+        });
+        click(activity, R.id.btn_activity_camera_gallery);
+        shadowOf(activity).receiveResult(next(activity).intent, Activity.RESULT_OK, new Intent().setData(picked));
+        crop = next(activity);
+        Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity.getContentResolver()).registerInputStream(cropped, new ByteArrayInputStream(new byte[0]));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(cropped), shadowOf(activity.getContentResolver()).getDeletedUris());
     }
 
     @Test

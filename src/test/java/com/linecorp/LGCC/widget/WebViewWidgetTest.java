@@ -89,8 +89,10 @@ public class WebViewWidgetTest {
         assertTrue(back(web));
         assertSame(widget.m_webLinearLayout, web.getParent());
 
+        ViewGroup placed = widget.m_webLinearLayout;
         widget.removeWebView();
         assertNull(web.getParent());
+        assertNull(placed.getParent());
     }
 
     @Test
@@ -132,6 +134,14 @@ public class WebViewWidgetTest {
         Uri photo = initial[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(tuna).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertEquals("file", answer[0][0].getScheme());
+        assertEquals(photo.getPath(), answer[0][0].getPath());
+
+        // a camera that answers with an intent but no data
+        chrome.onShowFileChooser(widget.m_webView, page, null);
+        chooser = shadowOf(tuna).getNextStartedActivityForResult();
+        initial = (Intent[]) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        photo = initial[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(tuna).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
         assertEquals(photo.getPath(), answer[0][0].getPath());
 
         chrome.onShowFileChooser(widget.m_webView, page, null);

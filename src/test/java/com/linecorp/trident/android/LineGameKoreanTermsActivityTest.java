@@ -88,6 +88,9 @@ public class LineGameKoreanTermsActivityTest {
         assertEquals(40, progress.getProgress());
         page.getWebViewClient().onPageFinished(web, URL);
         assertEquals(View.INVISIBLE, progress.getVisibility());
+        // its links stay on the terms host
+        assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(web, "https://terms.example.com/kr/privacy"));
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example.net/kr/agree"));
 
         ((LineGameKoreanTermsActivity.JSBinder) page.getJavascriptInterface("nativeInterface")).result("A1,B0");
         Intent agreed = answer(terms);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads (an ad service, not rebuilt): a rewarded ad that loads when the
- * device has a network and, once shown, opens, rewards and closes, each on the main thread.
+ * device has a network and, once shown, opens, rewards and closes, each on the main thread; it fails
+ * to show over a finishing activity.
  */
 package com.google.android.gms.ads.rewarded;
 
@@ -16,6 +17,8 @@ import com.google.android.gms.ads.AdRequest;
 public class RewardedAd {
     /** Show failure code when the ad is not loaded. */
     public static final int ERROR_CODE_NOT_READY = 1;
+    /** Show failure code when the activity is finishing. */
+    public static final int ERROR_CODE_APP_NOT_FOREGROUND = 3;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -46,7 +49,7 @@ public class RewardedAd {
         });
     }
 
-    public void show(Activity activity, final RewardedAdCallback callback) {
+    public void show(final Activity activity, final RewardedAdCallback callback) {
         final boolean ready = loaded;
         loaded = false;
         handler.post(new Runnable() {
@@ -54,6 +57,10 @@ public class RewardedAd {
             public void run() {
                 if (!ready) {
                     callback.onRewardedAdFailedToShow(ERROR_CODE_NOT_READY);
+                    return;
+                }
+                if (activity.isFinishing()) {
+                    callback.onRewardedAdFailedToShow(ERROR_CODE_APP_NOT_FOREGROUND);
                     return;
                 }
                 callback.onRewardedAdOpened();

@@ -39,7 +39,8 @@ internal class BillingHttpClient(private val urlStreamHandler: URLStreamHandler?
 
                     BufferedOutputStream(connection.outputStream).apply {
                         use {
-                            it.write(request.body?.byteData)
+                            // A request without a body sends an empty one.
+                            it.write(request.body?.byteData ?: ByteArray(0))
                             it.flush()
                         }
                     }

@@ -23,7 +23,7 @@ public class TridentGrowthyPushHelper {
 		String pushId = "";
 		
 		// pushId stays "" when there are no extras. If neither the top-level extras nor
-		// "fcm_bundle" carry "trackId", pushId becomes null and the query ends in the text "null".
+		// "fcm_bundle" carry "trackId", pushId becomes null and the query ends with an empty trid.
 		if(intent != null && intent.getExtras() != null && intent.getExtras().toString().length() > 0){
 			pushId = intent.getExtras().getString("trackId");
 			if(pushId == null) {
@@ -33,7 +33,7 @@ public class TridentGrowthyPushHelper {
 				}
 			}
 		}
-        String query = "://?trtype=push&trid=" + pushId;
+        String query = "://?trtype=push&trid=" + (pushId != null ? pushId : "");
         
         String header = scheme;
         if(!TextUtils.isEmpty(header)) {

@@ -41,8 +41,17 @@ public class TridentInGameNoticeDelegateProxy {
     public void getFetchInfo(final boolean isRequestToServer, final NoticeOption option) {
         Log.d(TAG, "getFetchInfo:" + isRequestToServer);
         Log.d(TAG, "option: " + option.notificationTypes);
-        // The notice request is started on the activity's UI thread.
-        mActivity.get().runOnUiThread(new Runnable() {
+        // The notice request is started on the activity's UI thread. Without the activity it fails
+        // at once.
+        Activity activity = mActivity.get();
+        if (activity == null) {
+            if (id > 0) {
+                nativeFechedInfoCallback(ctx, id, false, 0, new ArrayList<NewCountWithCategory>(), PROXY_INTERNAL_ERROR,
+                                         "lan delegate proxy error(no activity).");
+            }
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LineNoticeLG.getNotices(isRequestToServer, option,

@@ -48,7 +48,16 @@ public class TridentInGameNoticeDocumentDelegateProxy {
     public void getDocumentList(final long nextSeq, final ArrayList<String> categorys) {
         Log.d(TAG, "getDocumentList:" + nextSeq);
         Log.d(TAG, "category size: " + categorys.size());
-        mActivity.get().runOnUiThread(new Runnable() {
+        // Without the activity the request fails at once.
+        Activity activity = mActivity.get();
+        if (activity == null) {
+            if (id > 0) {
+                nativeDocumentListCallback(ctx, id, false, 0, 0, new ArrayList<DocumentContentWithAttr>(), PROXY_INTERNAL_ERROR,
+                                           "lan delegate proxy error(no activity).");
+            }
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LineNoticeLG.getBoardList(nextSeq, categorys, new LineNoticeCallback<DocumentList>() {

@@ -51,8 +51,15 @@ public class TridentInGameNoticeNewCountDelegateProxy {
 		Log.d(TAG, "category size: " + documentCategory.size());
 
 		// The SDK request is started from the UI thread, so the result is reported to native
-		// asynchronously, after this method returns.
-		mActivity.get().runOnUiThread(new Runnable() {
+		// asynchronously, after this method returns. Without the activity it fails at once.
+		Activity activity = mActivity.get();
+		if (activity == null) {
+			if (id > 0) {
+				nativeDocumentNewCountCallback(ctx, id, false, 0, new ArrayList<NewCountWithCategory>(), PROXY_INTERNAL_ERROR, "lan delegate proxy error(no activity).");
+			}
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				LineNoticeLG.getBoardNewCount(documentCategory, new LineNoticeCallback<BoardNewCount>() {

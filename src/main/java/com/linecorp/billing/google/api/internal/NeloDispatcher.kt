@@ -200,7 +200,7 @@ internal class NeloDispatcher(
      */
     private fun send(info: NeloInfo) {
         CoroutineScope(Dispatchers.IO).launch {
-            Logger.e("$this")
+            Logger.e("$info")
             billingGateway.errorLog(
                 BillingGatewayBase.getForLog(isLineApp),
                 HttpRequestBodyComposer.errorLogData(info)

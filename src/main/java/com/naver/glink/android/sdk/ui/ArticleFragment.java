@@ -123,7 +123,7 @@ public class ArticleFragment extends BaseFragment {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (menuDialog.isVisible()) {
                         // 크게 움직이지 않은 탭만 닫도록 한다.
-                        if (Math.abs(x - event.getX()) < 5 || Math.abs(y - event.getY()) < 5) {
+                        if (Math.abs(x - event.getX()) < 5 && Math.abs(y - event.getY()) < 5) {
                             dismissMenu(true);
                         }
                     }
@@ -671,7 +671,7 @@ public class ArticleFragment extends BaseFragment {
                 }
                 AlertDialogs.showDismissable(getFragmentManager(), message, new AlertDialogs.OnButtonClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onButtonClick(DialogInterface dialog, int which) {
                         ScreenNavigator.close(getActivity());
                     }
                 });

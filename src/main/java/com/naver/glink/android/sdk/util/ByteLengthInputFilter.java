@@ -55,7 +55,9 @@ public class ByteLengthInputFilter implements InputFilter {
 				keep = 0;
 			}
 
-			int fitLength = getFittableLength(dest.toString(), source.toString(), start);
+			// The fit is taken against dest without the range that the edit replaces.
+			int fitLength = getFittableLength(new StringBuilder(dest).delete(dstart, dend).toString(),
+					source.subSequence(0, end).toString(), start);
 
 			if (keep <= 0 && fitLength <= 0) {
 				return "";
@@ -64,7 +66,7 @@ public class ByteLengthInputFilter implements InputFilter {
 			} else if (dest.length() == 0 && fitLength <= 0) {
 				return source.subSequence(start, start + keep);
 			} else if(fitLength <= 0) {
-				return source.subSequence(start, start + source.length() - 1);
+				return "";
 			} else {
 				return source.subSequence(start, start + fitLength);
 			}
@@ -75,10 +77,10 @@ public class ByteLengthInputFilter implements InputFilter {
 	}
 
 	protected int getFittableLength(final String dest, final String source, final int start) {
-		int length = source.length();
+		int length = source.length() - start;
 		int charLength = maxBytes - getByteLength(dest);
 
-		// Shrinks from the full source length until the slice fits the bytes left after dest.
+		// Shrinks from the whole slice after start until it fits the bytes left after dest.
 		while (getByteLength(source.subSequence(start, start + length).toString()) > charLength) {
 			length--;
 		}

@@ -82,12 +82,12 @@ public abstract class ApiRequest<RO> {
 
             if (connection instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
-                // host names are not verified in the beta phase
+                // host names are verified in the beta phase too, by the default verifier
                 if ((LineSdkContextManager.getSdkContext().getPhase() == Phase.BETA)) {
                     ((HttpsURLConnection) connection).setHostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String s, SSLSession sslSession) {
-                            return true;
+                            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                         }
                     });
                 }

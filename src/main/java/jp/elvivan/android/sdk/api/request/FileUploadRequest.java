@@ -46,10 +46,11 @@ public final class FileUploadRequest extends ApiRequest {
             // Assetのファイルサイズを取得
             AssetFileDescriptor desc = assets.openFd(assetPath);
             contentLength = desc.getLength();
+            desc.close();
 
             // Assetを読み込み
             in = assets.open(assetPath);
-            fileName = assetPath.substring(assetPath.lastIndexOf("/") > 0 ? assetPath.lastIndexOf("/") : 0);
+            fileName = assetPath.substring(assetPath.lastIndexOf("/") + 1);
         } else {
             File file = new File(path);
 
@@ -129,6 +130,7 @@ public final class FileUploadRequest extends ApiRequest {
             out.flush();
 
         } finally {
+            in.close();
             if (out != null) {
                 out.close();
             }

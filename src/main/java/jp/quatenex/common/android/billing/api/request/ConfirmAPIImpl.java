@@ -43,9 +43,9 @@ public class ConfirmAPIImpl extends HttpAPICaller implements ConfirmAPI {
   			confirmResult.level = jsons.optString("level", "");
   			confirmResult.retry = jsons.optBoolean("retriable", false);
 			} else {
-			  // Without a body the result is 92 whatever the transport status was. Otherwise the
-			  // transport status and message are passed through.
-			  if(httpResult.responseBody == null) {
+			  // A read without a body is 92. A transport failure, which carries no body, passes its
+			  // status and message through.
+			  if(httpResult.status == 0) {
 			    confirmResult.status = 92;
 			  } else {
 			    confirmResult.status = httpResult.status;

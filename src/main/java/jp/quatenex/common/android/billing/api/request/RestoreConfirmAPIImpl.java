@@ -46,8 +46,9 @@ public class RestoreConfirmAPIImpl extends HttpAPICaller implements RestoreConfi
           result.products = getProductArray(jTransactionsArray);
         }
       } else {
-        // Without a body the result is 92. Otherwise the transport status and message are copied.
-        if(httpResult.responseBody == null) {
+        // A read without a body is 92. A transport failure, which carries no body, copies its
+        // status and message.
+        if(httpResult.status == 0) {
           result.status = 92;
         }else{
           result.status = httpResult.status;
