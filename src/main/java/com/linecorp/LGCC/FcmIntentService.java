@@ -172,7 +172,7 @@ public class FcmIntentService extends FcmBaseIntentService {
 
 		NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
 
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			// Channels are required from API 26. Creating a channel again with the same id only
 			// updates its name, so the channel ends up named after the latest title.
 			NotificationChannel channel = new NotificationChannel("LGCC", title, NotificationManager.IMPORTANCE_DEFAULT);

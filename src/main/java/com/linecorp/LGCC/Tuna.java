@@ -9,6 +9,7 @@ import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
@@ -315,7 +316,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
                         EGL10.EGL_ALPHA_SIZE, configAttribs[3],
                         EGL10.EGL_DEPTH_SIZE, configAttribs[4],
                         EGL10.EGL_STENCIL_SIZE, configAttribs[5],
-                        EGL10.EGL_RENDERABLE_TYPE, 4,
+                        EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                         EGL10.EGL_NONE
                 };
 
@@ -334,7 +335,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
                         EGL10.EGL_ALPHA_SIZE, 0,
                         EGL10.EGL_DEPTH_SIZE, 0,
                         EGL10.EGL_STENCIL_SIZE, 0,
-                        EGL10.EGL_RENDERABLE_TYPE, 4,
+                        EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                         EGL10.EGL_NONE
                 };
                 // The fallback minimums are kept in step with the fallback spec so that
@@ -355,7 +356,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
                             EGL10.EGL_ALPHA_SIZE, 4,
                             EGL10.EGL_DEPTH_SIZE, 0,
                             EGL10.EGL_STENCIL_SIZE, 0,
-                            EGL10.EGL_RENDERABLE_TYPE, 4,
+                            EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                             EGL10.EGL_NONE};
                     tempConfigAttribs[0] = tempConfigAttribs[1] = tempConfigAttribs[2] = tempConfigAttribs[3] = 4;
                     egl.eglChooseConfig(display, configSpec, configs, num_config[0], num_config_out);
@@ -391,7 +392,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
      * a re-hide is scheduled.
      */
     private void setNavigationListener() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
@@ -408,7 +409,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
      * sticky immersive mode. Does nothing below API 19.
      */
     private void setNavVisibility(boolean visible) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int newVis = 0;
 
             if (!visible) {
@@ -503,12 +504,12 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
             case 102:
                 Widget.getInstance().onActivityResult(requestCode, resultCode, data);
                 break;
-            case 301:
-            case 302:
+            case WebViewWidget.REQUEST_CODE_INPUT_FILE:
+            case WebViewWidget.REQUEST_CODE_FILECHOOSER:
                 WebViewWidget.getInstance().onActivityResult(requestCode, resultCode, data);
                 break;
-            case 64206:
-            case 129742:
+            case FacebookPlatform.REQUEST_CODE_FACEBOOK_OPEN_FOR_READ:
+            case FacebookPlatform.REQUEST_CODE_FACEBOOK_ACTIVE_SESSION:
                 FacebookPlatform.getInstance().onActivityResult(requestCode, resultCode, data);
                 break;
         }
@@ -536,7 +537,7 @@ public class Tuna extends Cocos2dxActivity implements ActivityCompat.OnRequestPe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only codes 1 and 2 are forwarded, and 1 is PERMISSION_REQUEST_CODE. Results for other
         // codes are dropped.
-        if (requestCode == 1 || requestCode == 2) {
+        if (requestCode == PERMISSION_REQUEST_CODE || requestCode == 2) {
             PermissionPlatform.getInstance().onRequestPermissionsResult(requestCode,permissions,grantResults);
         }
     }

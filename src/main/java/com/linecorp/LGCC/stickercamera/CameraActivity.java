@@ -1087,7 +1087,7 @@ public class CameraActivity extends Activity {
             final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             // camera permission request
-            case 3:
+            case PermissionPlatform.REQUEST_CODE_CAMERA:
                 PermissionPlatform.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {

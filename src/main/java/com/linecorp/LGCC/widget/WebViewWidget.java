@@ -131,7 +131,7 @@ public class WebViewWidget {
 				layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				m_webRelativeLayout.addView(m_closeButton, layoutParams);
 
-				m_webView.setBackgroundColor(0);
+				m_webView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 				m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				m_webView.getSettings().setAppCacheEnabled(false);
 				m_webView.getSettings().setJavaScriptEnabled(true);
@@ -331,7 +331,7 @@ public class WebViewWidget {
 				param.height = h;
 				m_webView.setLayoutParams(param);
 
-				m_webView.setBackgroundColor(0);
+				m_webView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 				m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 				m_webView.getSettings().setAppCacheEnabled(false);
 
