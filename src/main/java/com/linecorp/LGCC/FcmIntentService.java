@@ -90,11 +90,11 @@ public class FcmIntentService extends FcmBaseIntentService {
 	 */
 	public static void setNotification(Context context, Intent intent, String message) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock ws = null;
+		PowerManager.WakeLock wakeLock = null;
 
 		// acquire(5000) releases itself after five seconds, so no path needs an explicit release.
-		ws = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NPush_GCM");
-		ws.acquire(5000);
+		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NPush_GCM");
+		wakeLock.acquire(5000);
 
 		String title = "LINEcatcafe";
 		Log.d(TAG, " title:" + title);
@@ -139,8 +139,8 @@ public class FcmIntentService extends FcmBaseIntentService {
 
 		try {
 
-			Class trident_interop = Class.forName("com.linecorp.trident.interop.growthy.TridentGrowthyPushHelper");
-			Method getPushUri = trident_interop.getDeclaredMethod("getPushUri", new Class[]{Intent.class, String.class});
+			Class clazzPushHelper = Class.forName("com.linecorp.trident.interop.growthy.TridentGrowthyPushHelper");
+			Method getPushUri = clazzPushHelper.getDeclaredMethod("getPushUri", new Class[]{Intent.class, String.class});
 			if (!getPushUri.isAccessible()) {
 				getPushUri.setAccessible(true);
 			}

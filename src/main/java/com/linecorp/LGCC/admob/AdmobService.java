@@ -219,7 +219,7 @@ public class AdmobService {
      * The routing follows adType as it stands when the result arrives. A newer request that
      * changes adType redirects this result.
      */
-    public void rewardedVideoAdFailedToLoad(int i) {
+    public void rewardedVideoAdFailedToLoad(int errorCode) {
         if(adType == AD_TYPE_MAIN){
             jniOnMainAdFailed();
         }else{

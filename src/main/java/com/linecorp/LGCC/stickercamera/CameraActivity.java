@@ -208,8 +208,8 @@ public class CameraActivity extends Activity {
         // Sticker JSON: "wp" is a path prefix and "l" holds one object per sticker. Nothing is
         // parsed unless the holder also reports a size above zero.
         String json = StickerExtraDataHolder.PullStickerData();
-        int mStickerSize = StickerExtraDataHolder.GetStickerDataSize();
-        if (json != null && mStickerSize > 0) {
+        int stickerSize = StickerExtraDataHolder.GetStickerDataSize();
+        if (json != null && stickerSize > 0) {
             try {
                 JSONObject data = new JSONObject(json);
                 String sticker_path = data.getString("wp");
@@ -1005,11 +1005,11 @@ public class CameraActivity extends Activity {
 
         popupSNS = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        Button buttonHatyai = (Button) view.findViewById(R.id.btn_popup_sns_facebook);
-        Button buttonTrinity = (Button) view.findViewById(R.id.btn_popup_sns_instagram);
-        Button buttonInstagram = (Button) view.findViewById(R.id.btn_popup_sns_twitter);
+        Button buttonFacebook = (Button) view.findViewById(R.id.btn_popup_sns_facebook);
+        Button buttonInstagram = (Button) view.findViewById(R.id.btn_popup_sns_instagram);
+        Button buttonTwitter = (Button) view.findViewById(R.id.btn_popup_sns_twitter);
 
-        buttonHatyai.setOnClickListener(new OnClickListener() {
+        buttonFacebook.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1020,7 +1020,7 @@ public class CameraActivity extends Activity {
             }
         });
 
-        buttonTrinity.setOnClickListener(new OnClickListener() {
+        buttonInstagram.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

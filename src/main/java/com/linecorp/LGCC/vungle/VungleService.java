@@ -54,8 +54,8 @@ public class VungleService {
             @Override
             public void onSuccess() {
                 Log.d("vungle", "Ad successfully init");
-                Collection<String> adTypes = Vungle.getValidPlacements();
-                for (String placementId : adTypes) {
+                Collection<String> placements = Vungle.getValidPlacements();
+                for (String placementId : placements) {
                     Log.d("vungle", placementId);
                 }
             }
@@ -141,7 +141,7 @@ public class VungleService {
             }
 
             @Override
-            public void onAdViewed(String s) {
+            public void onAdViewed(String placementId) {
             }
 
             @Override
@@ -149,7 +149,7 @@ public class VungleService {
             }
 
             @Override
-            public void onAdRewarded(String s) {
+            public void onAdRewarded(String placementId) {
                 Log.d("vungle", "onAdRewarded");
                 // Native code is told of success here, when the reward is granted, apart from when
                 // the ad ends.
