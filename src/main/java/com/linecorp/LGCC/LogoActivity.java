@@ -151,8 +151,7 @@ public class LogoActivity extends Activity {
             JSONObject jsonObj = new JSONObject(result);
             JSONObject option = jsonObj.getJSONObject("option");
 
-            boolean ret = option.getBoolean("effect_enabled");
-            return ret;
+            return option.getBoolean("effect_enabled");
 
         } catch (JSONException e) {
             Log.e("LogoActivity", "IsEffectEnabled Error : " + e.toString());

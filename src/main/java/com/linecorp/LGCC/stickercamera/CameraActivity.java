@@ -233,7 +233,7 @@ public class CameraActivity extends Activity {
                     unlock = stickerObj.optBoolean("u");
                     // optString gives "" when "ip" is missing, which leaves imagePath equal to the
                     // prefix alone.
-                    imagePath = sticker_path + stickerObj.optString("ip").toString();
+                    imagePath = sticker_path + stickerObj.optString("ip");
                     stickerArray.add(new StickerListData(ci, ul, unlock, imagePath));
                     if (prevCatIndex != ci) {
                         prevCatIndex = ci;
@@ -590,8 +590,8 @@ public class CameraActivity extends Activity {
         float centerX = (float) centerPoint.getX();
         float centerY = (float) centerPoint.getY();
 
-        float scaledWidth = mCompositionView.getScaledWidth(identityMatrix, (int) bitmap.getWidth());
-        float scaledHeight = mCompositionView.getScaledHeight(identityMatrix, (int) bitmap.getHeight());
+        float scaledWidth = mCompositionView.getScaledWidth(identityMatrix, bitmap.getWidth());
+        float scaledHeight = mCompositionView.getScaledHeight(identityMatrix, bitmap.getHeight());
 
         // The point lies a quarter of the scaled size right of and above the sticker centre, e.g.
         // centre (200, 300) with a scaled size of 100 x 80 gives (225, 280).
@@ -764,8 +764,8 @@ public class CameraActivity extends Activity {
             float centerX = (float) centerPoint.getX();
             float centerY = (float) centerPoint.getY();
 
-            float scaledWidth = mCompositionView.getScaledWidth(matrix, (int) bitmap.getWidth());
-            float scaledHeight = mCompositionView.getScaledHeight(matrix, (int) bitmap.getHeight());
+            float scaledWidth = mCompositionView.getScaledWidth(matrix, bitmap.getWidth());
+            float scaledHeight = mCompositionView.getScaledHeight(matrix, bitmap.getHeight());
 
             // Each delete button uses the same placement as setCompositionViewStickerBitmap: a
             // quarter size up and right of the sticker centre, shifted into layout coordinates and
@@ -1052,12 +1052,10 @@ public class CameraActivity extends Activity {
      */
     public void showCatDialog() {
         if (mCatSelectDialog == null) {
-            ArrayList<StickerListData> cat_array = catArray;
-            mCatSelectDialog = new CatSelectDialog(this, cat_array);
+            mCatSelectDialog = new CatSelectDialog(this, catArray);
 
         } else {
-            ArrayList<StickerListData> cat_array = catArray;
-            mCatSelectDialog.setStickerArray(cat_array);
+            mCatSelectDialog.setStickerArray(catArray);
         }
         mCatSelectDialog.show();
     }

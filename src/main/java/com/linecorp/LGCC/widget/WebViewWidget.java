@@ -319,16 +319,11 @@ public class WebViewWidget {
 				m_webView = new WebView(Tuna.APP_CONTEXT);
 				m_webLinearLayout.addView(m_webView);
 
-				int w = width;
-				int h = height;
-				int xx = x;
-				int yy = y;
-
 				LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) m_webView.getLayoutParams();
-				param.leftMargin = xx;
-				param.topMargin = yy;
-				param.width = w;
-				param.height = h;
+				param.leftMargin = x;
+				param.topMargin = y;
+				param.width = width;
+				param.height = height;
 				m_webView.setLayoutParams(param);
 
 				m_webView.setBackgroundColor(android.graphics.Color.TRANSPARENT);
