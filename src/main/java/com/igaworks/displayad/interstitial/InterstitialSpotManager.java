@@ -176,7 +176,7 @@ public class InterstitialSpotManager implements IInterstitialEventCallbackListen
          } else {
             LogUtil.log(this.logTag, "showInterstitialAd spotkey : " + spotKey, 2, true);
             if(!this.adStorage.hasSpotData(spotKey)) {
-               this.netController.requestCampaign(2, (String)null, spotKey, this);
+               this.netController.requestCampaign(2, null, spotKey, this);
                this.adStorage.setRequesting(true);
                this.mediationIndex = 0;
             } else {

@@ -43,8 +43,7 @@ public class BillingException extends RuntimeException {
     public BillingException(int step, int code, String reason) {
         super(reason);
 
-        BillingError error = new BillingError(step, code, reason);
-        this.error = error;
+        this.error = new BillingError(step, code, reason);
     }
 
     /**
