@@ -106,7 +106,7 @@ class HttpRequestThread extends Thread {
             }
          }
 
-         if(Integer.parseInt(Build.VERSION.SDK) < 8) {
+         if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
          }
 

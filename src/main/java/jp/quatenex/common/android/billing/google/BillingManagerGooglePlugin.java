@@ -117,7 +117,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 			if(purchase == null) {
 				// A successful result with no purchase is still reported as a failure for this
 				// order.
-				mManager.sendFailInCurrentJob(dp.nhnOrderId, new BillingError(3, 1, "purchase info null"));
+				mManager.sendFailInCurrentJob(dp.nhnOrderId, new BillingError(BillingError.STEP_PURCHASE, BillingError.STATUS_PURCHASE_FAIL, "purchase info null"));
 			} else {
 				// The payload in the purchase takes precedence over the one given at launch. The
 				// launch payload is used only when the purchase carries none.
@@ -140,15 +140,15 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 		}
 		
 		void onPurchaseFailed(IabResult result, DeveloperPayload dp) {
-			int errorCode = 1;
+			int errorCode = BillingError.STATUS_PURCHASE_FAIL;
 			int response = result.getResponse();
 			String message = result.getMessage();
 			// user canceled
 			if(response == 1) {
-				errorCode = 2;
+				errorCode = BillingError.STATUS_PURCHASE_CANCEL;
 			}
 			
-			mManager.sendFailInCurrentJob(dp.nhnOrderId, new BillingError(3, errorCode, message));
+			mManager.sendFailInCurrentJob(dp.nhnOrderId, new BillingError(BillingError.STEP_PURCHASE, errorCode, message));
 			
 			// item already owned
 			if (response == 7) {
@@ -290,8 +290,8 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 		int ret = isV3BillingSupported();
 		if (ret != 0) {
 			BillingError error = new BillingError(
-					1, 
-					21,
+					BillingError.STEP_PREPARE, 
+					BillingError.STATUS_MARKET_UNUSABLE,
 					"BillingSupported_fail_" + ret);
 			error.addReason("model", Build.MODEL);
 			error.addReason("os", Build.VERSION.RELEASE);
@@ -339,8 +339,8 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 			}
 			if (StringUtils.isNotEmpty(errorCode)) {
 				BillingError error = new BillingError(
-						1, 
-						22,
+						BillingError.STEP_PREPARE, 
+						BillingError.STATUS_CONFIRM_FAIL_DATA,
 						errorCode);
 				error.addReason("nhnOrderId", ci.nhnOrderId);
 				mManager.sendFailResult(error);
@@ -408,7 +408,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 		
 	private void requestPurchaseMarket(Reservation reservation) {
 		if(reservation == null) {
-			BillingError error = new BillingError(3, 99);
+			BillingError error = new BillingError(BillingError.STEP_PURCHASE, BillingError.STATUS_UNEXPECTED);
 			error.addReason("reservation", "reservation is null");
 			mManager.sendFailResult(error);
 			return;
@@ -419,7 +419,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 		
 		if(detailResult.isFailure()) {
 			log.debug("skuDetailResult : " + detailResult);
-			BillingError error = new BillingError(3, 99);
+			BillingError error = new BillingError(BillingError.STEP_PURCHASE, BillingError.STATUS_UNEXPECTED);
 			error.addReason("skudetails", "getSkuDetails Failure");
 			mManager.sendFailResult(error);
 			return;
@@ -457,7 +457,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 		// Payloads of 255 characters or more are refused before the purchase flow is launched, so
 		// the longest accepted payload is 254.
 		if(developerPayload.length() >= 255) {
-			BillingError error = new BillingError(3, 99);
+			BillingError error = new BillingError(BillingError.STEP_PURCHASE, BillingError.STATUS_UNEXPECTED);
 			error.addReason("developerPayload", "payload length over");
 			mManager.sendFailResult(error);
 			return;
@@ -474,7 +474,7 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
             int requestCode, IabHelper.OnIabPurchaseFinishedListener listener, String extraData) {
 		log.debug("v3PurchaseStart");
 		if (!checkSetupHelper()) {
-			BillingError error = new BillingError(3, 99);
+			BillingError error = new BillingError(BillingError.STEP_PURCHASE, BillingError.STATUS_UNEXPECTED);
 			error.addReason("v3Purchase", "checkSetupHelper false");
 			mManager.sendFailResult(error);
 			return;
@@ -551,8 +551,8 @@ public final class BillingManagerGooglePlugin extends BillingManagerPlugin {
 				dbDeleteByOrderId(ciV3.nhnOrderId);
 			}
 		} else {
-			int pluginErrorCode = 401;
-			BillingError error = new BillingError(4, pluginErrorCode, result.message);
+			int pluginErrorCode = BillingError.STATUS_CODE_CONFIRM_FAIL;
+			BillingError error = new BillingError(BillingError.STEP_CONFIRM, pluginErrorCode, result.message);
 			mManager.sendFailResult(error);
 		}
 		

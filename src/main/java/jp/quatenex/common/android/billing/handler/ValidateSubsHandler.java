@@ -42,7 +42,7 @@ public class ValidateSubsHandler extends BillingHandler {
 				// was started, but onFinish still calls stopProgress.
 				if(subscriptionValidationAction == null) {
 					log.debug("subscriptionValidationAction null");
-					BillingError error = new BillingError(1, 1, subscriptionValidationRequest.pg +" Subscription Action error");
+					BillingError error = new BillingError(BillingError.STEP_PREPARE, BillingError.STATUS_PREPARE_INVALID, subscriptionValidationRequest.pg +" Subscription Action error");
 					onFinish(new SubscriptionValidationResult(error));
 				} else {
 					
@@ -70,7 +70,7 @@ public class ValidateSubsHandler extends BillingHandler {
 		
 		// A null result becomes error (5, 99), so the listener is never handed null.
 		if(subscriptionValidationResult == null) {
-			BillingError error = new BillingError(5, 99, "ValidationResult_null");
+			BillingError error = new BillingError(BillingError.STEP_UNKNOWN, BillingError.STATUS_UNEXPECTED, "ValidationResult_null");
 			subscriptionValidationResult = new SubscriptionValidationResult(error);
             
 		}

@@ -41,7 +41,7 @@ public abstract class SubscriptionValidationAction {
 			SubsConfirmAsynTask task = new SubsConfirmAsynTask(this, receipt);
 			task.execute();
 		} else {
-			this.onFail(6, 2, "subscription is not exist");
+			this.onFail(BillingError.STEP_SUBS_VALIDATION, BillingError.STATUS_SUBS_NOT_EXIST, "subscription is not exist");
 		}
 	}
 

@@ -2,6 +2,7 @@ package jp.quatenex.common.android.billing.api.request;
 
 import java.util.ArrayList;
 
+import jp.quatenex.common.android.billing.BillingError;
 import jp.quatenex.common.android.billing.api.request.helper.HttpAPICallResult;
 import jp.quatenex.common.android.billing.api.request.helper.HttpAPICaller;
 import jp.quatenex.common.android.billing.api.util.ParameterUtil;
@@ -46,7 +47,7 @@ public class ConfirmAPIImpl extends HttpAPICaller implements ConfirmAPI {
 			  // A read without a body is 92. A transport failure, which carries no body, passes its
 			  // status and message through.
 			  if(httpResult.status == 0) {
-			    confirmResult.status = 92;
+			    confirmResult.status = BillingError.STATUS_SERVER;
 			  } else {
 			    confirmResult.status = httpResult.status;
 			    confirmResult.message = httpResult.message;
@@ -54,7 +55,7 @@ public class ConfirmAPIImpl extends HttpAPICaller implements ConfirmAPI {
 			}
 		} catch (JSONException e) {
 			log.debug("BillingAPI confirmPurchase JSONException", e);
-			confirmResult.status = 99;
+			confirmResult.status = BillingError.STATUS_UNEXPECTED;
 			confirmResult.message = "ClientProtocolException";
 		} 
 		return confirmResult;

@@ -2,6 +2,7 @@ package jp.quatenex.common.android.billing.api.request;
 
 import java.util.ArrayList;
 
+import jp.quatenex.common.android.billing.BillingError;
 import jp.quatenex.common.android.billing.api.request.helper.HttpAPICallResult;
 import jp.quatenex.common.android.billing.api.request.helper.HttpAPICaller;
 import jp.quatenex.common.android.billing.api.result.RestoreConfirmResult;
@@ -49,7 +50,7 @@ public class RestoreConfirmAPIImpl extends HttpAPICaller implements RestoreConfi
         // A read without a body is 92. A transport failure, which carries no body, copies its
         // status and message.
         if(httpResult.status == 0) {
-          result.status = 92;
+          result.status = BillingError.STATUS_SERVER;
         }else{
           result.status = httpResult.status;
           result.message = httpResult.message;
@@ -58,7 +59,7 @@ public class RestoreConfirmAPIImpl extends HttpAPICaller implements RestoreConfi
       
     }catch(JSONException e){
       log.debug("BillingAPI confirmRestore JSONException", e);
-      result.status = 99;
+      result.status = BillingError.STATUS_UNEXPECTED;
       result.message = "ClientProtocolException";
     }
 

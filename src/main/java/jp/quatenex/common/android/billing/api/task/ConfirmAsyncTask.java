@@ -2,6 +2,7 @@ package jp.quatenex.common.android.billing.api.task;
 
 import android.os.AsyncTask;
 
+import jp.quatenex.common.android.billing.BillingError;
 import jp.quatenex.common.android.billing.PG;
 import jp.quatenex.common.android.billing.api.request.ConfirmAPIImpl;
 import jp.quatenex.common.android.billing.commons.StringUtils;
@@ -22,7 +23,7 @@ public class ConfirmAsyncTask extends AsyncTask<Void, Void, ConfirmResult> {
 		// A local failure is reported with the order id, so the manager can still match it.
 		if(ci.pg == PG.GOOGLE && (StringUtils.isEmpty(ci.signature) || StringUtils.isEmpty(ci.signedData))) {/* Google Play에서 confirm전에 필요한 값이 null이면 confirm 호출을 하지 않는다*/
 			result = new ConfirmResult(ci.nhnOrderId);
-			result.status = 99;
+			result.status = BillingError.STATUS_UNEXPECTED;
 			result.message = "signature_signedData_Error";
 		}else{
 			result = new ConfirmAPIImpl().confirmPurchase(ci);

@@ -2,6 +2,7 @@ package jp.quatenex.common.android.billing.api.task;
 
 import android.os.AsyncTask;
 
+import jp.quatenex.common.android.billing.BillingError;
 import jp.quatenex.common.android.billing.api.request.ConfirmAPIImpl;
 import jp.quatenex.common.android.billing.api.util.ParameterUtil;
 import jp.quatenex.common.android.billing.commons.BillingLog;
@@ -57,14 +58,14 @@ public class SubsConfirmAsynTask extends AsyncTask<Void, Void, ConfirmResult> {
         // exactly one callback.
         if(result == null) {
             result = new ConfirmResult("1234");
-            result.status = 99;
+            result.status = BillingError.STATUS_UNEXPECTED;
             result.message = "RestoreConfirmResult null";
         }
 
         if(result.isSucceed()) {
             validationAction.onSuccess(result);
         }else{
-            validationAction.onFail(4, result.status, result.errorCode, result.message);
+            validationAction.onFail(BillingError.STEP_CONFIRM, result.status, result.errorCode, result.message);
         }
 
         super.onPostExecute(result);

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
+import jp.quatenex.common.android.billing.BillingError;
 import jp.quatenex.common.android.billing.api.util.HttpUtil;
 import jp.quatenex.common.android.billing.commons.BillingLog;
 
@@ -37,7 +38,7 @@ public class HttpAPICaller {
     HttpClient httpClient = HttpUtil.getHttpClient();
     HttpPost httppost = HttpUtil.getHttpPost(url, param);
     if(httppost == null) {
-      result.status = 99;
+      result.status = BillingError.STATUS_UNEXPECTED;
       result.message = "HttpPost create fail : " + url;
       return result;
     }
@@ -53,7 +54,7 @@ public class HttpAPICaller {
         result.status = 0;
         result.responseBody = responseBody;
       }else{
-        result.status = 92;
+        result.status = BillingError.STATUS_SERVER;
       }
     }catch(UnknownHostException e) {
       log.debug("BillingAPI confirmPurchase UnknownHostException" , e);
@@ -63,19 +64,19 @@ public class HttpAPICaller {
         retryCount++;
         result = executeAPICall(url, param);    
       }else{
-        result.status = 91;
+        result.status = BillingError.STATUS_NETWORK;
       }
     }catch (ClientProtocolException e) {
       log.debug("BillingAPI confirmPurchase ClientProtocolException" , e);
-      result.status = 92;
+      result.status = BillingError.STATUS_SERVER;
       result.message = "ClientProtocolException";
     }catch (IOException e) {
       log.debug("BillingAPI confirmPurchase IOException" , e);
-      result.status = 92;
+      result.status = BillingError.STATUS_SERVER;
       result.message = "ClientProtocolException";
     }catch (Exception e) {
       log.debug("BillingAPI confirmPurchase Exception" , e);
-      result.status = 99;
+      result.status = BillingError.STATUS_UNEXPECTED;
       result.message = "ClientProtocolException";
     }
     
