@@ -23,15 +23,15 @@ class HttpRequestThread extends Thread {
    int requestType;
    String responseBody = "";
    String requestUrl = "";
-   private String campaignParams = "";
+   private String adNetworkName = "";
    String campaignQuery = "";
    boolean completed;
 
-   HttpRequestThread(NetController owner, int requestType, String templateUrl, String campaignParams, String campaignQuery) {
+   HttpRequestThread(NetController owner, int requestType, String templateUrl, String adNetworkName, String campaignQuery) {
       this.owner = owner;
       this.requestType = requestType;
       this.requestUrl = templateUrl;
-      this.campaignParams = campaignParams;
+      this.adNetworkName = adNetworkName;
       this.campaignQuery = campaignQuery;
       this.completed = false;
    }
@@ -62,7 +62,7 @@ class HttpRequestThread extends Thread {
             query = urlBuilder.buildRequestUrl(this.owner.context, "", this.campaignQuery, true);
             query = IgawBase64.encodeString(query);
          } else if(this.requestType == 1 || this.requestType == 2 || this.requestType == 11) {
-            query = urlBuilder.buildRequestUrl(this.owner.context, this.campaignParams, this.campaignQuery, true);
+            query = urlBuilder.buildRequestUrl(this.owner.context, this.adNetworkName, this.campaignQuery, true);
             query = IgawBase64.encodeString(query);
          } else if(this.requestType == 4) {
             query = urlBuilder.buildRequestUrlWithOrientation(this.owner.context, "", this.campaignQuery, true);

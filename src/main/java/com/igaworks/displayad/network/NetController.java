@@ -108,27 +108,27 @@ public class NetController {
 
    }
 
-   public void requestCampaign(int type, String url, String params, NetResponseListener listener) {
+   public void requestCampaign(int type, String adNetworkName, String spotKey, NetResponseListener listener) {
       this.addListener(type, listener);
       HttpRequestThread td;
       switch(type) {
          case 1:
-            td = new HttpRequestThread(this, 1, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetBannerCampaignBEQ?qrstr=", url, params);
+            td = new HttpRequestThread(this, 1, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetBannerCampaignBEQ?qrstr=", adNetworkName, spotKey);
             break;
          case 2:
-            td = new HttpRequestThread(this, 2, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetInterstitialCampaignBEQ?qrstr=", url, params);
+            td = new HttpRequestThread(this, 2, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetInterstitialCampaignBEQ?qrstr=", adNetworkName, spotKey);
             break;
          case 3:
-            td = new HttpRequestThread(this, 3, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetPartialInterstitialCampaignBEQ?qrstr=", url, params);
+            td = new HttpRequestThread(this, 3, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetPartialInterstitialCampaignBEQ?qrstr=", adNetworkName, spotKey);
             break;
          case 4:
-            td = new HttpRequestThread(this, 4, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetEndingScreenCampaignBEQ?qrstr=", url, params);
+            td = new HttpRequestThread(this, 4, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetEndingScreenCampaignBEQ?qrstr=", adNetworkName, spotKey);
             break;
          case 5:
-            td = new HttpRequestThread(this, 5, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetEndingScreenCampaignBEQ?qrstr=", url, params);
+            td = new HttpRequestThread(this, 5, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetEndingScreenCampaignBEQ?qrstr=", adNetworkName, spotKey);
             break;
          case 11:
-            td = new HttpRequestThread(this, 11, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetInterstitialCampaignBEQ?qrstr=", url, params);
+            td = new HttpRequestThread(this, 11, "http://da.adserver.example/DA/AdsCenter/AdsCenterService.svc/GetInterstitialCampaignBEQ?qrstr=", adNetworkName, spotKey);
             break;
          default:
             return;

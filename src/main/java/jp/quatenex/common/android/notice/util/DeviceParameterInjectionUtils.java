@@ -165,7 +165,7 @@ public class DeviceParameterInjectionUtils {
      */
     /* package */ static String getDeviceStatusInfo(Context context, String mid, String userHash, String udid) {
         final String trustId = TextUtils.isEmpty(userHash) ? "" : userHash;
-        final String osLanguage = Build.VERSION.RELEASE;
+        final String osVersion = Build.VERSION.RELEASE;
         final String deviceName = Build.MODEL;
         // With no udid, the token is the MD5 of ANDROID_ID, and that call throws if ANDROID_ID is
         // null or empty.
@@ -178,12 +178,12 @@ public class DeviceParameterInjectionUtils {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        String netTechnologies = getCarrierName(context);
+        String operatorName = getCarrierName(context);
         String carrierName;
         try {
             // Base64 keeps tabs or spaces in operator names from breaking the tab-separated
             // layout. "UNKNOWN" becomes "VU5LTk9XTg==".
-            carrierName = Base64.encodeToString(netTechnologies.getBytes("UTF-8"), Base64.NO_WRAP);
+            carrierName = Base64.encodeToString(operatorName.getBytes("UTF-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
@@ -199,7 +199,7 @@ public class DeviceParameterInjectionUtils {
         // trailing tab.
         StringBuilder builder = new StringBuilder();
         builder.append(mid).append("\t");       // MID
-        builder.append(osLanguage).append("\t");      // android OS  version
+        builder.append(osVersion).append("\t");      // android OS  version
         builder.append(deviceName.replaceAll("\t", "")).append("\t");          // 機種名
         builder.append(appVersion).append("\t");         // LINEのアプリバージョン 
         builder.append(deviceToken).append("\t");        // 機種識別用トークン
