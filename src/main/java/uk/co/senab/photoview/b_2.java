@@ -7,24 +7,24 @@ import android.widget.ImageView;
 
 public class b_2 implements GestureDetector.OnDoubleTapListener {
 
-    private d a;
+    private d attacher;
 
     public b_2(d attacher) {
         this.a(attacher);
     }
 
-    public void a(d t) {
-        this.a = t;
+    public void a(d attacher) {
+        this.attacher = attacher;
     }
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         // The field can be set to null through a(d), and then the tap is left unhandled.
-        if (a == null) return false;
-        final ImageView imageView = a.c();
+        if (attacher == null) return false;
+        final ImageView imageView = attacher.c();
 
-        if (null != a.getOnPhotoTapListener()) {
-            final RectF displayRect = a.getDisplayRect();
+        if (null != attacher.getOnPhotoTapListener()) {
+            final RectF displayRect = attacher.getDisplayRect();
 
             if (null != displayRect) {
                 final float x = e.getX(), y = e.getY();
@@ -37,15 +37,15 @@ public class b_2 implements GestureDetector.OnDoubleTapListener {
                     float xResult = (x - displayRect.left) / displayRect.width();
                     float yResult = (y - displayRect.top) / displayRect.height();
 
-                    a.getOnPhotoTapListener().a(imageView, xResult, yResult);
+                    attacher.getOnPhotoTapListener().a(imageView, xResult, yResult);
                     return true;
                 }
             }
         }
         // Reached only when no photo tap was consumed; this listener gets raw view pixels and the
         // event still returns false.
-        if (a.getOnViewTapListener() != null) {
-            a.getOnViewTapListener().a(imageView, e.getX(), e.getY());
+        if (attacher.getOnViewTapListener() != null) {
+            attacher.getOnViewTapListener().a(imageView, e.getX(), e.getY());
         }
 
         return false;
@@ -53,20 +53,20 @@ public class b_2 implements GestureDetector.OnDoubleTapListener {
 
     @Override
     public boolean onDoubleTap(MotionEvent ev) {
-        if (a == null) return false;
+        if (attacher == null) return false;
         try {
-            float scale = a.getScale();
+            float scale = attacher.getScale();
             float x = ev.getX();
             float y = ev.getY();
 
             // Cycles medium, then maximum, then minimum. The event is always reported as handled,
             // even when the exception is swallowed.
-            if (scale < a.getMediumScale()) {
-                a.setScale(a.getMediumScale(), x, y, true);
-            } else if (scale >= a.getMediumScale() && scale < a.getMaximumScale()) {
-                a.setScale(a.getMaximumScale(), x, y, true);
+            if (scale < attacher.getMediumScale()) {
+                attacher.setScale(attacher.getMediumScale(), x, y, true);
+            } else if (scale >= attacher.getMediumScale() && scale < attacher.getMaximumScale()) {
+                attacher.setScale(attacher.getMaximumScale(), x, y, true);
             } else {
-                a.setScale(a.getMinimumScale(), x, y, true);
+                attacher.setScale(attacher.getMinimumScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // ignored
