@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Play Billing library (a billing service, not rebuilt): a store call'"'"'s outcome.
+ * Stand-in for the Play Billing library (a billing service, not rebuilt): a store call's outcome.
  */
 package com.android.billingclient.api;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Play Billing library (a billing service, not rebuilt): a product query'"'"'s outcome, for suspending callers.
+ * Stand-in for the Play Billing library (a billing service, not rebuilt): a product query's outcome, for suspending callers.
  */
 package com.android.billingclient.api;
 
