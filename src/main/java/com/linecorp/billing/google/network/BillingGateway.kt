@@ -1,5 +1,6 @@
 package com.linecorp.billing.google.network
 
+import com.linecorp.billing.google.Constants
 import com.linecorp.billing.google.Logger
 import com.linecorp.billing.google.network.dto.CancelSubsResDto
 import com.linecorp.billing.google.network.dto.ConfirmResDto
@@ -27,9 +28,9 @@ internal class BillingGateway(
      */
     suspend fun confirm(productType: String, lineBillingOrderId: String, data: Map<String, String>): Result<ConfirmResDto> {
         val request = HttpRequest(
-            url = baseUrl + BillingGatewayPath.get(productType).confirm.replace("%s", lineBillingOrderId),
-            method = "POST",
-            header = HttpRequestHeader("application/x-www-form-urlencoded"),
+            url = baseUrl + BillingGatewayPath.get(productType).confirm.replace(Constants.ServerPath.FORMATTER, lineBillingOrderId),
+            method = Constants.Network.HTTP_METHOD_POST,
+            header = HttpRequestHeader(Constants.Network.CONTENT_TYPE_FORM),
             body = HttpRequestBody(data)
         )
         var result = httpClient.executeApi(request, ConfirmParser())
@@ -51,9 +52,9 @@ internal class BillingGateway(
 
     suspend fun cancelSubscription(lineBillingOrderId: String, data: Map<String, String>): Result<CancelSubsResDto> {
         val request = HttpRequest(
-            url = baseUrl + "/subscription/%s/cancel".replace("%s", lineBillingOrderId),
-            method = "POST",
-            header = HttpRequestHeader("application/x-www-form-urlencoded"),
+            url = baseUrl + Constants.ServerPath.CANCEL_SUBS.replace(Constants.ServerPath.FORMATTER, lineBillingOrderId),
+            method = Constants.Network.HTTP_METHOD_POST,
+            header = HttpRequestHeader(Constants.Network.CONTENT_TYPE_FORM),
             body = HttpRequestBody(data)
         )
         return httpClient.executeApi(request, CancelSubsParser())
@@ -61,9 +62,9 @@ internal class BillingGateway(
 
     suspend fun confirmRestore(lineBillingOrderId: String, data: Map<String, String>): Result<ConfirmRestoreResDto> {
         val request = HttpRequest(
-            url = baseUrl + "/restore/%s/confirm".replace("%s", lineBillingOrderId),
-            method = "POST",
-            header = HttpRequestHeader("application/x-www-form-urlencoded"),
+            url = baseUrl + Constants.ServerPath.CONFIRM_RESTORE_INAPP.replace(Constants.ServerPath.FORMATTER, lineBillingOrderId),
+            method = Constants.Network.HTTP_METHOD_POST,
+            header = HttpRequestHeader(Constants.Network.CONTENT_TYPE_FORM),
             body = HttpRequestBody(data)
         )
         return httpClient.executeApi(request, ConfirmRestoreParser())
@@ -71,9 +72,9 @@ internal class BillingGateway(
 
     suspend fun errorLog(errorBaseUrl: String, data: String) {
         val request = HttpRequest(
-                url = errorBaseUrl + "/register/log",
-                method = "POST",
-                header = HttpRequestHeader("text/plain"),
+                url = errorBaseUrl + Constants.ServerPath.LOG,
+                method = Constants.Network.HTTP_METHOD_POST,
+                header = HttpRequestHeader(Constants.Network.CONTENT_TYPE_TEXT),
                 body = HttpRequestBody(data)
         )
 

@@ -1,8 +1,11 @@
 package com.linecorp.billing.google.network
 
+import com.android.billingclient.api.BillingClient
+import com.linecorp.billing.google.Constants
+
 internal enum class BillingGatewayPath(val productType: String, val confirm: String) {
-    INAPP(productType = "inapp", confirm = "/purchase/%s/confirm"),
-    SUBS(productType = "subs", confirm = "/subscription/%s/confirm");
+    INAPP(productType = BillingClient.SkuType.INAPP, confirm = Constants.ServerPath.CONFIRM_INAPP),
+    SUBS(productType = BillingClient.SkuType.SUBS, confirm = Constants.ServerPath.CONFIRM_SUBS);
 
     companion object {
         /**

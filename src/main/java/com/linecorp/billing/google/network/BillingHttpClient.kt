@@ -1,5 +1,6 @@
 package com.linecorp.billing.google.network
 
+import com.linecorp.billing.google.Constants
 import com.linecorp.billing.google.Logger
 import com.linecorp.billing.google.R
 import com.linecorp.billing.google.api.LineBillingResponseStatus
@@ -106,8 +107,8 @@ internal class BillingHttpClient(private val urlStreamHandler: URLStreamHandler?
                 doOutput = true
                 // The limits apply separately, so a slow server can take up to 15 s to connect
                 // plus 15 s per blocking read.
-                connectTimeout = 15_000
-                readTimeout = 15_000
+                connectTimeout = Constants.Network.CONNECTION_TIME_OUT
+                readTimeout = Constants.Network.CONNECTION_TIME_OUT
                 requestMethod = request.method
             }
         } catch (e: MalformedURLException) {

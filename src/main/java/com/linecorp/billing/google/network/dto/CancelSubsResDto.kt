@@ -1,5 +1,7 @@
 package com.linecorp.billing.google.network.dto
 
+import com.linecorp.billing.google.Constants
+
 data class CancelSubsResDto(
     val status: String,
     val errorCode: String = "",
@@ -11,6 +13,6 @@ data class CancelSubsResDto(
      * failure.
      */
     fun isSuccess(): Boolean {
-        return status == "0"
+        return status == Constants.Network.FIELD_STATUS_SUCCESS
     }
 }

@@ -1,5 +1,7 @@
 package com.linecorp.billing.google.network.dto
 
+import com.linecorp.billing.google.Constants
+
 data class ConfirmResDto(
         val status: String,
         val errorCode: String = "",
@@ -12,5 +14,5 @@ data class ConfirmResDto(
      * Only the exact status "0" counts as success; retriable defaults to false when not given.
      */
     val isSuccess: Boolean
-        get() = status == "0"
+        get() = status == Constants.Network.FIELD_STATUS_SUCCESS
 }

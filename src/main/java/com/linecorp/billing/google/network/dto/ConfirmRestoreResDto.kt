@@ -1,5 +1,7 @@
 package com.linecorp.billing.google.network.dto
 
+import com.linecorp.billing.google.Constants
+
 import com.linecorp.billing.google.data.Product
 
 data class ConfirmRestoreResDto(
@@ -16,5 +18,5 @@ data class ConfirmRestoreResDto(
      * Success means status is exactly "0"; products defaults to an empty list rather than null.
      */
     val isSuccess: Boolean
-        get() = status == "0"
+        get() = status == Constants.Network.FIELD_STATUS_SUCCESS
 }

@@ -1,5 +1,6 @@
 package com.linecorp.billing.google.network.request
 
+import com.linecorp.billing.google.Constants
 import com.linecorp.billing.google.api.LineBillingTestConfig
 
 /**
@@ -8,7 +9,7 @@ import com.linecorp.billing.google.api.LineBillingTestConfig
 data class HttpRequest(
         val url: String,
         val method: String,
-        val header: HttpRequestHeader = HttpRequestHeader("application/x-www-form-urlencoded"),
+        val header: HttpRequestHeader = HttpRequestHeader(Constants.Network.CONTENT_TYPE_FORM),
         val body: HttpRequestBody? = null,
         val testApiDelay: Boolean = LineBillingTestConfig.useApiDelay,
         val testApiDelayTime: Long = LineBillingTestConfig.apiDelayTime
