@@ -1,5 +1,6 @@
 package com.linecorp.billing.google.network.response
 
+import com.linecorp.billing.google.Constants
 import com.linecorp.billing.google.network.dto.CancelSubsResDto
 import org.json.JSONObject
 
@@ -11,10 +12,10 @@ class CancelSubsParser : HttpResponseParser<CancelSubsResDto>() {
     override fun parse(rawString: String): CancelSubsResDto {
         val jsonObj = JSONObject(rawString)
 
-        val status = jsonObj.getString("status")
-        val errorCode = jsonObj.optString("errorCode", "")
-        val msg = jsonObj.optString("msg", "")
-        val orderId = jsonObj.optString("orderId", "")
+        val status = jsonObj.getString(Constants.Network.FIELD_STATUS)
+        val errorCode = jsonObj.optString(Constants.Network.FIELD_ERROR_CODE, "")
+        val msg = jsonObj.optString(Constants.Network.FIELD_MSG, "")
+        val orderId = jsonObj.optString(Constants.Network.FIELD_ORDER_ID, "")
 
         return CancelSubsResDto(status, errorCode, msg, orderId)
     }
