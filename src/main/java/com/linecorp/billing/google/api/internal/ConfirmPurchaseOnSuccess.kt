@@ -1,6 +1,7 @@
 package com.linecorp.billing.google.api.internal
 
 import com.android.billingclient.api.Purchase
+import com.linecorp.billing.google.Constants.ServerErrorCode
 import com.linecorp.billing.google.Logger
 import com.linecorp.billing.google.R
 import com.linecorp.billing.google.api.LineBillingPurchaseResult
@@ -45,7 +46,7 @@ internal class ConfirmPurchaseOnSuccess(
         if (dto.isSuccess) {
             Logger.i("confirm success: $dto")
             // 아래 오류 코드일 때는 결과를 전달하지 않고 성공 콜백만 호출
-            if (dto.errorCode != "12204007" && dto.errorCode != "12302005") {
+            if (dto.errorCode != ServerErrorCode.ALREADY_PROCESSED_ORDER_INAPP && dto.errorCode != ServerErrorCode.ALREADY_PROCESSED_ORDER_SUBS) {
                 // The result's order id comes from purchase?.orderId, not the lineBillingOrderId
                 // parameter. It and productId are null when purchase is null.
                 val result = LineBillingPurchaseResult(

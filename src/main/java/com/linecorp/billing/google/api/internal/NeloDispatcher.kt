@@ -3,6 +3,7 @@ package com.linecorp.billing.google.api.internal
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.linecorp.billing.google.Constants.NeloErrorCode
 import com.linecorp.billing.google.Logger
 import com.linecorp.billing.google.api.LineBillingTestConfig
 import com.linecorp.billing.google.data.internal.NeloInfo
@@ -38,12 +39,12 @@ internal class NeloDispatcher(
             // Codes not listed, including OK when the test flag forces a report, fall through to
             // "L1_999".
             val lineErrorCode = when (billingResult.responseCode) {
-                BillingResponseCode.SERVICE_TIMEOUT -> "L1_002"
+                BillingResponseCode.SERVICE_TIMEOUT -> NeloErrorCode.STORE_PURCHASE_RESPONSE_ERROR
                 BillingResponseCode.SERVICE_DISCONNECTED,
-                BillingResponseCode.SERVICE_UNAVAILABLE -> "L1_001"
+                BillingResponseCode.SERVICE_UNAVAILABLE -> NeloErrorCode.STORE_PURCHASE_REQUEST_ERROR
                 BillingResponseCode.ITEM_UNAVAILABLE,
-                BillingResponseCode.ERROR -> "L1_003"
-                else -> "L1_999"
+                BillingResponseCode.ERROR -> NeloErrorCode.STORE_PURCHASE_ERROR
+                else -> NeloErrorCode.STORE_ETC_ERROR
             }
 
             val testTag = getTag(LineBillingTestConfig.Nelo.storeUpdated)
@@ -61,11 +62,11 @@ internal class NeloDispatcher(
     }
 
     fun querySkuDetails(billingResult: BillingResult) {
-        queryCommon(billingResult,"L1_999","querySkuDetailsAsync() failed")
+        queryCommon(billingResult,NeloErrorCode.STORE_ETC_ERROR,"querySkuDetailsAsync() failed")
     }
 
     fun queryPurchases(billingResult: BillingResult) {
-        queryCommon(billingResult, "L1_004","queryPurchases() failed")
+        queryCommon(billingResult, NeloErrorCode.STORE_QUERY_REQUEST_ERROR,"queryPurchases() failed")
     }
 
     /**
@@ -84,19 +85,19 @@ internal class NeloDispatcher(
      * The three handlePurchased reports share "L2_001"; only the message tells them apart.
      */
     fun handlePurchasedLegacy(purchase: Purchase) {
-        send(NeloInfo("L2_001",
+        send(NeloInfo(NeloErrorCode.BGW_CONFIRM_REQUEST_ERROR,
             "Developer payload parsing failed!", purchase))
     }
     /**
      * Passes "Unknown" as the order id because the purchase has neither payload nor orderId.
      */
     fun handlePurchasedInvalid(purchase: Purchase) {
-        send(NeloInfo("L2_001",
+        send(NeloInfo(NeloErrorCode.BGW_CONFIRM_REQUEST_ERROR,
             "Invalid purchase, both payload and orderId are empty",
             purchase, "Unknown"))
     }
     fun handlePurchasedNormal(purchase: Purchase) {
-        send(NeloInfo("L2_001",
+        send(NeloInfo(NeloErrorCode.BGW_CONFIRM_REQUEST_ERROR,
             "OrderId is empty!", purchase))
     }
 
@@ -109,12 +110,12 @@ internal class NeloDispatcher(
                                lineBillingOrderId: String) {
         if (!resDto.isSuccess || LineBillingTestConfig.Nelo.confirmPurchase) {
             val testTag = getTag(LineBillingTestConfig.Nelo.confirmPurchase)
-            send(NeloInfo("L2_003",
+            send(NeloInfo(NeloErrorCode.BGW_CONFIRM_ERROR,
                 "$testTag${resDto.msg}", purchase, lineBillingOrderId))
         }
     }
     fun confirmPurchaseFailure(purchase: Purchase?, lineBillingOrderId: String) {
-        send(NeloInfo("L2_002",
+        send(NeloInfo(NeloErrorCode.BGW_CONFIRM_RESPONSE_ERROR,
             "Purchase confirm request failed", purchase, lineBillingOrderId))
     }
 
@@ -127,7 +128,7 @@ internal class NeloDispatcher(
         if (billingResult.responseCode != BillingResponseCode.OK ||
             LineBillingTestConfig.Nelo.storeConsumeOrAck) {
             val testTag = getTag(LineBillingTestConfig.Nelo.storeConsumeOrAck)
-            send(NeloInfo("L3_001", "${testTag}consumeAsync() failed",
+            send(NeloInfo(NeloErrorCode.ACKNOWLEDGE_ERROR, "${testTag}consumeAsync() failed",
                 purchase, lineBillingOrderId))
         }
     }
@@ -137,26 +138,26 @@ internal class NeloDispatcher(
         if (billingResult.responseCode != BillingResponseCode.OK ||
             LineBillingTestConfig.Nelo.storeConsumeOrAck) {
             val testTag = getTag(LineBillingTestConfig.Nelo.storeConsumeOrAck)
-            send(NeloInfo("L3_001", "${testTag}acknowledgePurchase() failed",
+            send(NeloInfo(NeloErrorCode.ACKNOWLEDGE_ERROR, "${testTag}acknowledgePurchase() failed",
                 purchase, lineBillingOrderId))
         }
     }
 
     fun cancelSubsPrepare(purchase: Purchase) {
-        send(NeloInfo("L2_004", "Invalid orderId", purchase))
+        send(NeloInfo(NeloErrorCode.BGW_SUBS_CANCEL_REQUEST_ERROR, "Invalid orderId", purchase))
     }
     fun cancelSubsSuccess(resDto: CancelSubsResDto,
                           purchase: Purchase,
                           lineBillingOrderId: String) {
         if (!resDto.isSuccess() || LineBillingTestConfig.Nelo.cancelSubscription) {
             val testTag = getTag(LineBillingTestConfig.Nelo.cancelSubscription)
-            send(NeloInfo("L2_006", "${testTag}Cancel subscription failed",
+            send(NeloInfo(NeloErrorCode.BGW_SUBS_CANCEL_ERROR, "${testTag}Cancel subscription failed",
                 purchase, lineBillingOrderId))
         }
     }
     fun cancelSubsFailure(purchase: Purchase,
                           lineBillingOrderId: String) {
-        send(NeloInfo("L2_005",
+        send(NeloInfo(NeloErrorCode.BGW_SUBS_CANCEL_RESPONSE_ERROR,
             "Cancel subscription request failed", purchase, lineBillingOrderId))
     }
 
@@ -166,13 +167,13 @@ internal class NeloDispatcher(
             val testTag = getTag(LineBillingTestConfig.Nelo.confirmForRestore)
             // Restore reports carry no purchase, so the order id is passed by name to skip the
             // purchase argument.
-            send(NeloInfo("L2_999",
+            send(NeloInfo(NeloErrorCode.BGW_ETC_ERROR,
             "${testTag}Restore confirm failed", lineBillingOrderId = lineBillingOrderId))
         }
     }
 
     fun confirmForRestoreFailure(lineBillingOrderId: String) {
-        send(NeloInfo("L2_999",
+        send(NeloInfo(NeloErrorCode.BGW_ETC_ERROR,
             "Restore confirm request failed", lineBillingOrderId = lineBillingOrderId))
     }
 
@@ -182,14 +183,14 @@ internal class NeloDispatcher(
     ) {
         if (!resDto.isSuccess || LineBillingTestConfig.Nelo.confirmForValidate) {
             val testTag = getTag(LineBillingTestConfig.Nelo.confirmForValidate)
-            send(NeloInfo("L2_999",
+            send(NeloInfo(NeloErrorCode.BGW_ETC_ERROR,
                 "${testTag}Subs validation confirm failed",
                 purchase, lineBillingOrderId))
         }
     }
 
     fun confirmForValidateFailure(purchase: Purchase, lineBillingOrderId: String) {
-        send(NeloInfo("L2_999",
+        send(NeloInfo(NeloErrorCode.BGW_ETC_ERROR,
             "Subs validation confirm request failed",
             purchase, lineBillingOrderId))
     }
