@@ -1,6 +1,7 @@
 package com.linecorp.trident.android;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -134,9 +135,9 @@ public class TridentNative {
      */
     public static void onTrimMemory(int level) {
         if (!started()) return;
-        // 20 is ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN. That level and every higher one are
-        // reported as entering background, and lower running-pressure levels are ignored.
-        if (level >= 20) nativeOnActivityEnterBackground();
+        // TRIM_MEMORY_UI_HIDDEN and every higher level are reported as entering background, and
+        // lower running-pressure levels are ignored.
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) nativeOnActivityEnterBackground();
     }
 
     /**

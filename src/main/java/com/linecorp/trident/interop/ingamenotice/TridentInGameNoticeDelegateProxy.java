@@ -167,12 +167,12 @@ public class TridentInGameNoticeDelegateProxy {
                                     }
                                 } catch (Exception e) {
                                     // Exceptions thrown while handling the result are still
-                                    // reported as a failure. They use -99, the same value as
-                                    // PROXY_INTERNAL_ERROR, with a fixed message.
+                                    // reported as a failure, with PROXY_INTERNAL_ERROR and a
+                                    // fixed message.
                                     Log.e(TAG, "notice data Exception Fail", e);
                                     // 예기치 못한 에러의 경우 에러 콜백한다.
                                     // call jni-native
-                                    nativeFechedInfoCallback(ctx, id, false, 0, new ArrayList<NewCountWithCategory>(), -99,
+                                    nativeFechedInfoCallback(ctx, id, false, 0, new ArrayList<NewCountWithCategory>(), PROXY_INTERNAL_ERROR,
                                                              "lan delegate proxy error(exception).");
                                 }
                             }

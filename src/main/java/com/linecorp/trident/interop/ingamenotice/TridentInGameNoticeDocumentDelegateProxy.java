@@ -124,7 +124,7 @@ public class TridentInGameNoticeDocumentDelegateProxy {
                             Log.e(TAG, "documentList data Exception Fail", e);
                             // 예기치 못한 에러의 경우 에러 콜백한다.
                             // call jni-native
-                            nativeDocumentListCallback(ctx, id, false, 0, 0, new ArrayList<DocumentContentWithAttr>(), -99,
+                            nativeDocumentListCallback(ctx, id, false, 0, 0, new ArrayList<DocumentContentWithAttr>(), PROXY_INTERNAL_ERROR,
                                                        "lan delegate proxy error(exception).");
                         }
                     }
