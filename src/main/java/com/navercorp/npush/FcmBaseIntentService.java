@@ -31,11 +31,11 @@ public abstract class FcmBaseIntentService extends IntentService {
 	private static String getName(String senderId) {
 		// Prefers the sender id cached by runIntentInService and uses the argument only before
 		// that has run.
-		String s = mSenderId;
-		if (s == null) {
-			s = senderId;
+		String id = mSenderId;
+		if (id == null) {
+			id = senderId;
 		}
-		String name = "IntentService-" + s;
+		String name = "IntentService-" + id;
 		FcmLogger.verbose("[FcmBaseIntentService] Intent service name: " + name);
 		return name;
 	}
@@ -45,8 +45,8 @@ public abstract class FcmBaseIntentService extends IntentService {
 		this(getName("DynamicSenderIds"));
 	}
 
-	protected FcmBaseIntentService(String senderId) {
-		super(senderId);
+	protected FcmBaseIntentService(String name) {
+		super(name);
 	}
 
 	protected void onEvent(Context context, Intent intent) {

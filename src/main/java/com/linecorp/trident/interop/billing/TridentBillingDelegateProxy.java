@@ -46,14 +46,14 @@ public class TridentBillingDelegateProxy {
                 isIabAvailable = false;
             }
 
-            String e = "";
+            String errMsg = "";
             BillingResult info = lineBillingSetupResult.getBillingResult();
             if (info != null) {
                 // Formatted as "[code] message", e.g. code 3 gives "[3] " followed by the debug
                 // message.
-                e = "[" + info.getResponseCode() + "] " + info.getDebugMessage();
+                errMsg = "[" + info.getResponseCode() + "] " + info.getDebugMessage();
             }
-            nativeCall(ctx, id, isIabAvailable, "", lineBillingSetupResult.getLineBillingResponseStatus(), e);
+            nativeCall(ctx, id, isIabAvailable, "", lineBillingSetupResult.getLineBillingResponseStatus(), errMsg);
 
             return Unit.INSTANCE;
         }
@@ -80,7 +80,7 @@ public class TridentBillingDelegateProxy {
 
     SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
         @Override
-        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> purchaseList) {
+        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
             int responseCode = billingResult.getResponseCode();
 
             boolean isSuccess = true;
@@ -92,14 +92,14 @@ public class TridentBillingDelegateProxy {
             }
 
             // The response code passed here is the same fixed value on success and failure. Only
-            // isSuccess and the message tell the two apart, and purchaseList is forwarded as
+            // isSuccess and the message tell the two apart, and skuDetailsList is forwarded as
             // received.
-            nativeCallProductInfoList(ctx, id, isSuccess, purchaseList, -62226, errorMessage);
+            nativeCallProductInfoList(ctx, id, isSuccess, skuDetailsList, -62226, errorMessage);
         }
     };
 
-    private static native void nativeCall(long ref, long id, boolean success, String testType, LineBillingResponseStatus responseCode, String errorMessage);
-    private static native void nativeCallProductInfoList(long ref, long id, boolean isSuccess, List<SkuDetails> purchaseList, int responseCode, String errorMessage);
+    private static native void nativeCall(long ref, long id, boolean success, String userData, LineBillingResponseStatus responseCode, String errorMessage);
+    private static native void nativeCallProductInfoList(long ref, long id, boolean isSuccess, List<SkuDetails> skuDetailsList, int responseCode, String errorMessage);
 
     TridentBillingDelegateProxy(long ctx, Activity activity) {
         this.ctx = ctx;

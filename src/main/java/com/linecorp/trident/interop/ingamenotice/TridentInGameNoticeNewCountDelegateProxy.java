@@ -90,12 +90,12 @@ public class TridentInGameNoticeNewCountDelegateProxy {
 								int allNewDocumentCount = 0;
 								List<NewCountWithCategory> list = new ArrayList<>();
 
-								for (BoardNewCount.LgNewCountData m : data.getLgNewCount()) {
-									Log.d(TAG, "document category:" + m.categoryCode + ", count:" + m.newCount);
-									allNewDocumentCount += m.newCount;
+								for (BoardNewCount.LgNewCountData countData : data.getLgNewCount()) {
+									Log.d(TAG, "document category:" + countData.categoryCode + ", count:" + countData.newCount);
+									allNewDocumentCount += countData.newCount;
 									// Unknown category codes map to 0, the same value as "Event",
 									// so only the string keeps them apart.
-									list.add(new NewCountWithCategory(parseDocumentCategoryStringToInt(m.categoryCode), m.categoryCode, m.newCount));
+									list.add(new NewCountWithCategory(parseDocumentCategoryStringToInt(countData.categoryCode), countData.categoryCode, countData.newCount));
 								}
 
 								Log.d(TAG, "notice callback. [allNewDocumentCount]:" + allNewDocumentCount + '.');
