@@ -17,9 +17,9 @@ class ProfileId private constructor(profileString: String?) {
     private val dataMap: MutableMap<String, String> = mutableMapOf()
 
     init {
-        profileString?.let {
+        profileString?.let { profile ->
             // The limit of 3 keeps any "|" inside userData, e.g. "O|c=t|a|b" gives userData "a|b".
-            val parts = it.split(RESERVED_DELIMETER, limit = 3)
+            val parts = profile.split(RESERVED_DELIMETER, limit = 3)
             parts.getOrNull(0)?.let { dataMap.put(KEY_ORDER_ID, it) }
 
             parts.getOrNull(1)?.let { keyValuePairs ->
