@@ -1,7 +1,6 @@
 package com.linecorp.billing.google.network.dto
 
 import com.linecorp.billing.google.Constants
-
 import com.linecorp.billing.google.data.Product
 
 data class ConfirmRestoreResDto(
